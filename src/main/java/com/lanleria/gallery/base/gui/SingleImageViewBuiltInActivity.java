@@ -1,0 +1,141 @@
+package com.lanleria.gallery.base.gui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lanleria.gallery.base.R;
+import com.lanleria.gallery.base.imageloader.BuiltInPicturesLoader;
+
+public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase {
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("KillBuiltInActivities")) finish();
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initializeActivityElements();
+	}
+
+	@Override
+	protected void initActivityWithSavedInstanceState(Bundle savedInstanceState) {
+		catalogName = savedInstanceState.getString("loader");
+		loader = BuiltInPicturesLoader.getInstance(this);
+		loader.setUpCatalog(catalogName, getApplicationContext(), false);
+		loader.setCurrentImageNumber(savedInstanceState.getInt("position", 0));
+	}
+
+	@Override
+	protected void initActivityWithIntent(Intent intent) {
+		loader = BuiltInPicturesLoader.getInstance(this);
+		catalogName = loader.getCatalogName();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+	}
+
+	@Override
+	public void showPreviousImage(View view) {
+		super.showPreviousImage(view);
+	}
+
+	@Override
+	public void showNextImage(View view) {
+		super.showNextImage(view);
+		findViewById(R.id.single_image_view_go_next_image).setEnabled(true);
+	}
+
+	@Override
+	protected void initializeActivityElements() {
+		super.initializeActivityElements();
+		findViewById(R.id.single_image_view_go_next_image).setEnabled(true);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Return the saved position to the caller
+		Intent mIntent = new Intent();
+		mIntent.putExtra("position", loader.getCurrentBatchBeginning());
+
+		setResult(RESULT_OK, mIntent);
+		super.onBackPressed();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		AlertDialog alert = null;
+		switch (id) {
+		case 0:
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(
+					"The Internet connection is required to continue. Do you want to allow the Internet connection?")
+					.setCancelable(false)
+					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							Intent intent = new Intent(SingleImageViewBuiltInActivity.this,
+									SingleImageViewInternetActivity.class);
+							intent.putExtra("loader", loader.getCatalogName());
+							intent.putExtra("called_from_builtIn", true);
+							intent.putExtra("save_recycle", true);
+							startActivityForResult(intent, 56);
+						}
+					}).setNegativeButton("No", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							dialog.cancel();
+						}
+					});
+			alert = builder.create();
+			break;
+		case 3:
+			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			builder2.setMessage("To perform this operation SD card must be available.").setCancelable(false)
+					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							dialog.cancel();
+						}
+					});
+			alert = builder2.create();
+			break;
+		default:
+			alert = null;
+		}
+		return alert;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
+		if ((requestCode == 56) && (resultCode == RESULT_OK)) {
+			Intent finIntent = new Intent();
+			finIntent.putExtra("intentMessage", 56);
+			setResult(RESULT_CANCELED, finIntent);
+			finish();
+		}
+	}
+
+	@Override
+	public void setRating(View view) {
+		Toast.makeText(this, "You can vote only for downloaded pictures.", Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,61 @@
+package com.lanleria.gallery.base.imageloader;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BuiltInCatalogs {
+
+	public static Map<String,Number[][]> catalogPictures=new HashMap<String,Number[][]>();
+
+	public static void initialize(Context parent){
+		SharedPreferences settings = parent.getSharedPreferences(parent.getApplicationContext().getPackageName()+".prefs", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean("BuiltLoad", true);
+		editor.putBoolean("update", false);
+		editor.putBoolean("top", true);
+		editor.commit();
+	}
+	public static void uninitialize(Context parent){
+		SharedPreferences settings = parent.getSharedPreferences(".prefs", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean("BuiltLoad", false);
+		editor.putBoolean("update", false);
+		editor.putBoolean("top", false);
+		editor.commit();
+	}
+
+	public static void initRecentTodownload(Context parent){
+		SharedPreferences settings = parent.getSharedPreferences(".prefs", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean("update", false);
+		editor.commit();
+	}
+
+	public static boolean existsCatalog(Context parent){
+		SharedPreferences settings = parent.getSharedPreferences(".prefs", 0);
+		return settings.contains("BuiltLoad") && settings.getBoolean("BuiltLoad", false);
+
+	}
+
+
+	public static void deleteCatalog(Context parent,String catName) {
+		SharedPreferences settings = parent.getSharedPreferences(".prefs", 0);
+		if(settings.contains(catName)) {
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putBoolean(catName, false);
+			editor.commit();
+		}
+	}
+
+
+	public static void restoreCatalog(Context parent,String catName) {
+		SharedPreferences settings = parent.getSharedPreferences(".prefs", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean(catName, true);
+		editor.commit();
+	}
+
+}

@@ -204,6 +204,7 @@ public class FacebookMenu extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == SendImageToIMagicHelper.getRunAppConst() && resultCode == RESULT_OK){
 			Log.e(TAG, "result " + resultCode);
+			edited = data.getData();
 			if (edited != null){
 				ImageView image = (ImageView) findViewById(R.id.thumbnail);
 				image.setImageBitmap(BitmapHelper.loadScaledBitmap(getApplicationContext(), edited, 256, 256, true));	

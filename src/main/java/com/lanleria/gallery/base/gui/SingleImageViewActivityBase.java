@@ -143,6 +143,7 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
 			Intent imageReturned) {
 		super.onActivityResult(requestCode, resultCode, imageReturned);
 		if (requestCode == SendImageToIMagicHelper.getRunAppConst() && resultCode == -1) {
+			data = imageReturned.getData();
 	        	    AlertDialog.Builder Alert = new AlertDialog.Builder(this);
 	                Alert.setCancelable(true);
 	                Alert.setTitle(R.string.upload_type);

@@ -179,15 +179,15 @@ public class InternetImagesLoader implements PicturesLoader {
 					Long right = 0L;
 					String[] splitted;
 					splitted = album.get(j).summary.split(fieldSeparator);
-					if (splitted.length == 5) {
-						left = Long.valueOf(splitted[4]);
+					if (splitted.length >= 5) {
+						left = Long.valueOf(splitted[splitted.length - 1]);
 					}
 					if (splitted.length == 2) {
 						left = Long.valueOf(splitted[1]);
 					}
 					splitted = album.get(j + 1).summary.split(fieldSeparator);
-					if (splitted.length == 5) {
-						right = Long.valueOf(splitted[4]);
+					if (splitted.length >= 5) {
+						right = Long.valueOf(splitted[splitted.length - 1]);
 					}
 					if (splitted.length == 2) {
 						right = Long.valueOf(splitted[1]);
@@ -649,7 +649,7 @@ public class InternetImagesLoader implements PicturesLoader {
 			albumPhotos = new ArrayList<PhotoEntry>();
 			force = true;
 			url = generateRequestURL();
-			client.executeGetAlbumFeed(url);
+			albumPhotos = client.executeGetAlbumFeed(url).photos;
 			if (albumPhotos == null) {
 				initialized = false;
 			}

@@ -1,0 +1,4 @@
+package com.lanleria.picasacommon.google.api.services.picasa.model;
+
+public class TagEntry extends Entry {
+}

@@ -1,0 +1,7 @@
+package com.lanleria.social;
+
+public interface AuthListener {
+	void onAuthSucceed();
+
+	void onAuthFail(String error);
+}

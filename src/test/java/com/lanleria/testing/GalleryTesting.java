@@ -40,15 +40,20 @@ public class GalleryTesting {
 	public static void startServer() throws Exception {
 		server = PicasaServer.start();
 		System.setProperty(PicasaUrl.SERVER_PROPERTY, server.getUrl());
+		resetLoader();
+	}
+
+	/** The loader signs in anew at its next use. */
+	public static void resetLoader() throws Exception {
 		Field instance = Class.forName(InternetImagesLoader.class.getName() + "$SingletonHolder")
 				.getField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 	}
 
+	/** Stops the server; picasa.server still names its address, where nothing answers now. */
 	public static void stopServer() {
 		server.stop();
-		System.clearProperty(PicasaUrl.SERVER_PROPERTY);
 	}
 
 	/** sGallery's own settings map, for a test that changes one setting. */

@@ -96,13 +96,11 @@ public class SingleViewTest {
 		vote(single, 5, "Thank you for your vote!");
 		assertEquals("General rating: 3.7/5,0", text(single, R.id.single_image_view_gen_rating_title));
 		assertEquals("3::11", serverTitle());
+		assertEquals(5, storedMark());
 
 		vote(single, 1, "Thank you for your vote!");
 		assertEquals("3::7", serverTitle());
-		ApplicationStorage storage = new ApplicationStorage(single);
-		storage.open();
-		assertEquals(1, storage.getUserMark(photoId(second)));
-		storage.close();
+		assertEquals(1, storedMark());
 
 		GalleryTesting.stopServer();
 		vote(single, 2, "You vote can't be taken now. Please, try again later!");
@@ -215,6 +213,16 @@ public class SingleViewTest {
 	private String serverTitle() throws Exception {
 		return GalleryTesting.client().executeGetAlbumFeed(PicasaUrl.relativeToRoot(
 				"feed/api/user/default/albumid/" + GalleryTesting.ALBUM + "?tag=imag")).photos.get(1).title;
+	}
+
+	private int storedMark() {
+		ApplicationStorage storage = new ApplicationStorage(RuntimeEnvironment.getApplication());
+		storage.open();
+		try {
+			return storage.getUserMark(photoId(second));
+		} finally {
+			storage.close();
+		}
 	}
 
 	private static String photoId(PhotoEntry photo) {

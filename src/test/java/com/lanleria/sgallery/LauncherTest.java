@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import com.lanleria.testing.GalleryTesting;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +36,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-	@Before
-	public void setUp() throws Exception {
-		GalleryTesting.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		GalleryTesting.stopServer();
-	}
+	@Rule
+	public final GalleryTesting.Server server = new GalleryTesting.Server();
 
 	@Test
 	public void startsAtTheStartScreenAfterTheSplash() {

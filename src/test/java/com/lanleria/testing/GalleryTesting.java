@@ -15,6 +15,8 @@ import com.lanleria.picasacommon.google.api.services.picasa.model.PhotoEntry;
 import com.lanleria.picasacommon.google.api.services.picasa.model.TagEntry;
 import com.lanleria.stubs.picasa.PicasaServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -35,6 +37,19 @@ public class GalleryTesting {
 	public static final String ALBUM = "5821781714512022529";
 	public static final String SEPARATOR = "#63#";
 	private static PicasaServer server;
+
+	/** The rule of a test that runs against the server. */
+	public static class Server extends ExternalResource {
+		@Override
+		protected void before() throws Exception {
+			startServer();
+		}
+
+		@Override
+		protected void after() {
+			stopServer();
+		}
+	}
 
 	/** A new server on loopback for each test, and a loader that signs in to it anew. */
 	public static void startServer() throws Exception {

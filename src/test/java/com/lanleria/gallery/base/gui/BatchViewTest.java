@@ -21,8 +21,7 @@ import android.widget.TextView;
 import com.lanleria.gallery.base.R;
 import com.lanleria.testing.GalleryTesting;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +35,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BatchViewTest {
 
-	@Before
-	public void setUp() throws Exception {
-		GalleryTesting.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		GalleryTesting.stopServer();
-	}
+	@Rule
+	public final GalleryTesting.Server server = new GalleryTesting.Server();
 
 	@Test
 	public void categoryShowsBatchesOfTwelveWithPagingAndSwipes() throws Exception {
@@ -98,10 +90,12 @@ public class BatchViewTest {
 
 		View toggle = (View) batch.findViewById(R.id.by_date).getParent();
 		toggle.performClick();
-		waitFor(() -> "old and liked".equals(petNameAt(batch, 0)));
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("old and liked", petNameAt(batch, 0));
 		assertEquals("1", toggle.getTag());
 		toggle.performClick();
-		waitFor(() -> "new and disliked".equals(petNameAt(batch, 0)));
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("new and disliked", petNameAt(batch, 0));
 	}
 
 	@Test
@@ -135,10 +129,9 @@ public class BatchViewTest {
 
 	private static void assertNoImagesDownloaded(BatchViewInternetActivity batch) throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+				&& "No images downloaded. Check connection to the web.".equals(
+						String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("No images downloaded. Check connection to the web.",
-				shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(batch.isFinishing());

@@ -33,8 +33,8 @@ import com.lanleria.picasacommon.google.api.services.picasa.model.PhotoEntry;
 import com.lanleria.testing.GalleryTesting;
 import com.lanleria.testing.WallpaperManagerShadow;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,17 +54,15 @@ public class SingleViewTest {
 	private PhotoEntry first;
 	private PhotoEntry second;
 
+	@Rule
+	public final GalleryTesting.Server server = new GalleryTesting.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		GalleryTesting.startServer();
 		first = upload("1::5", "first", 0, 4, 1000, "imag");
 		second = upload("2::6", "second", 0, 4, 2000, "imag");
 	}
 
-	@After
-	public void tearDown() {
-		GalleryTesting.stopServer();
-	}
 
 	@Test
 	public void showsThePictureItsRatingAndTheUsersMarkWithPaging() throws Exception {

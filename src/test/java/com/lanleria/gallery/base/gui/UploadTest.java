@@ -25,7 +25,7 @@ import com.lanleria.picasacommon.google.api.services.picasa.model.PhotoEntry;
 import com.lanleria.testing.GalleryTesting;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +45,11 @@ import java.util.List;
 public class UploadTest {
 	private static final String ORIGINALS = "5821782101229782337";
 
-	@Before
-	public void setUp() throws Exception {
-		GalleryTesting.startServer();
-	}
+	@Rule
+	public final GalleryTesting.Server server = new GalleryTesting.Server();
 
 	@After
 	public void tearDown() {
-		GalleryTesting.stopServer();
 		Facebook.closeSession();
 	}
 

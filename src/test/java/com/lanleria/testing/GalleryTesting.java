@@ -18,6 +18,7 @@ import com.lanleria.stubs.picasa.PicasaServer;
 import org.junit.rules.ExternalResource;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -104,8 +105,9 @@ public class GalleryTesting {
 
 	public static byte[] png(Color color) throws IOException {
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		image.getGraphics().setColor(color);
-		image.getGraphics().fillRect(0, 0, 40, 30);
+		Graphics graphics = image.getGraphics();
+		graphics.setColor(color);
+		graphics.fillRect(0, 0, 40, 30);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();

@@ -12,7 +12,7 @@ import com.lanleria.social.GetListener;
  * Signs in to Facebook and asks the Graph API on behalf of the application.
  */
 public class FacebookFacade {
-	public static final String USER_KEY = "user";
+	private static final String USER_KEY = "user";
 
 	private final Facebook facebook;
 	private AsyncFacebookRunner asyncRunner;

@@ -67,7 +67,7 @@ public class RunImageApplicationHelperAndRecycleBitmap {
 		if (image == null) {
 			try {
 				image = BitmapHelper.saveBitmap(activity, bitmap,
-						new File(activity.getCacheDir(), "image" + System.currentTimeMillis() + ".png"));
+						new File(activity.getExternalCacheDir(), "image" + System.currentTimeMillis() + ".png"));
 			} catch (IOException e) {
 				Log.e(TAG, "Cannot write the image: " + e);
 			}

@@ -3,6 +3,7 @@ package com.lanleria.gallery.base.gui;
 import static com.lanleria.testing.GalleryTesting.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,7 @@ public class UploadTest {
 		assertEquals("0#63#4", fields[2]);
 		assertEquals("ann@mail.example", fields[4]);
 		assertArrayEquals(Files.readAllBytes(edited.toPath()), image(uploaded));
+		assertFalse(Arrays.equals(image(orig), image(uploaded)));
 
 		for (String catalog : new String[] { "imag", "hld", "top", "update" }) {
 			BatchViewInternetActivity batch = BatchViewTest.open(catalog, catalog);

@@ -39,11 +39,12 @@ public class GalleryTesting {
 	public static final String SEPARATOR = "#63#";
 	private static PicasaServer server;
 
-	/** The rule of a test that runs against the server. */
+	/** The rule of a test that runs against the server: a new one for each test, and a loader that signs in to it anew. */
 	public static class Server extends ExternalResource {
 		@Override
 		protected void before() throws Exception {
 			startServer();
+			resetLoader();
 		}
 
 		@Override
@@ -52,11 +53,10 @@ public class GalleryTesting {
 		}
 	}
 
-	/** A new server on loopback for each test, and a loader that signs in to it anew. */
+	/** A new, empty server on loopback; picasa.server names it from now on. */
 	public static void startServer() throws Exception {
 		server = PicasaServer.start();
 		System.setProperty(PicasaUrl.SERVER_PROPERTY, server.getUrl());
-		resetLoader();
 	}
 
 	/** The loader signs in anew at its next use. */

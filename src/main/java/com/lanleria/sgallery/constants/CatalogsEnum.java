@@ -82,7 +82,7 @@ public enum CatalogsEnum implements CatalogInterface {
     @Override
     public CatalogInterface findById(int id) {
         for (CatalogsEnum catalog : CatalogsEnum.values()) {
-            if (catalog.getTypeId() == id) {
+            if (catalog.getId() == id) {
                 return catalog;
             }
         }

@@ -70,6 +70,7 @@ public class RunImageApplicationHelperAndRecycleBitmap {
 						new File(activity.getExternalCacheDir(), "image" + System.currentTimeMillis() + ".png"));
 			} catch (IOException e) {
 				Log.e(TAG, "Cannot write the image: " + e);
+				return;
 			}
 		}
 		Intent intent = new Intent(Intent.ACTION_EDIT);

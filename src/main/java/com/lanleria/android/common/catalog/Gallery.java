@@ -75,8 +75,9 @@ public abstract class Gallery extends Activity {
 			}
 			View slot = createSlot(items.get(position));
 			slot.setTranslationX(column * slotSize + getDeltaXForSlot(position));
-			slot.setTranslationY(row * (slotSize + getGridSpacingY()));
-			slots.addView(slot, new FrameLayout.LayoutParams(slotSize, slotSize));
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(slotSize, slotSize);
+			params.topMargin = (int) (row * (slotSize + getGridSpacingY()));
+			slots.addView(slot, params);
 			row++;
 		}
 	}

@@ -102,8 +102,12 @@ public class FacebookActivity extends AbstractWhatsNewActivity {
 	}
 
 	class JSInterface {
-		public void sendInfo(String code) {
-			checkCode(code);
+		public void sendInfo(final String code) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					checkCode(code);
+				}
+			});
 		}
 	}
 }

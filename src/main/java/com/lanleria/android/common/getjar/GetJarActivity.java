@@ -49,7 +49,7 @@ public class GetJarActivity extends Activity {
 			try {
 				rewardPage = new GetJarPage(getGetJarContext());
 			} catch (InterruptedException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e));
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import com.lanleria.android.common.R;
  */
 public abstract class SplashActivity extends Activity {
 	private static final long SPLASH_DURATION = 2000;
+	private final Handler handler = new Handler();
 
 	public abstract Class<? extends Activity> getWelcomeScreenActivityClass();
 
@@ -21,7 +22,7 @@ public abstract class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				Class<? extends Activity> next = getWelcomeScreenActivityClass();
 				if (next == null) {
@@ -31,5 +32,11 @@ public abstract class SplashActivity extends Activity {
 				finish();
 			}
 		}, SPLASH_DURATION);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

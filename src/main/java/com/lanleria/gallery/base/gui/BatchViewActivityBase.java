@@ -164,8 +164,9 @@ public abstract class BatchViewActivityBase extends Activity implements
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+	super.onSaveInstanceState(bundle);
 	bundle.putString(UtilConsts.LOADER_KEY, catalogTitle);
-	bundle.putInt(UtilConsts.POSITION_KEY, loader.getCurrentImageNumber());
+	bundle.putInt(UtilConsts.POSITION_KEY, loader == null ? 0 : loader.getCurrentImageNumber());
 	bundle.putBoolean(UtilConsts.CALLED_FROM_BUILT_IN,
 		wasCalledFromBuiltIn);
 	bundle.putBoolean(UtilConsts.SAVE_RECYCLE, safeRecycling);

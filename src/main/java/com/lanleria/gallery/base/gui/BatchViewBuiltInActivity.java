@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -192,6 +193,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState); // calling superclass
+		registerReceiver(receiver, new IntentFilter("KillBuiltInActivities"));
 		this.initializeActivityElements();
 		}
 	
@@ -203,6 +205,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 	  
 	  @Override
 	    public void onDestroy() {
+	        unregisterReceiver(receiver);
 	        super.onDestroy();  
 	    }
 	

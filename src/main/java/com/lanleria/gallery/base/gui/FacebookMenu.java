@@ -253,6 +253,7 @@ public class FacebookMenu extends Activity {
 						}
 					});
 				} catch (JSONException e) {
+					makeToast(getString(R.string.failedRegisrationAlert));
 				}
 			}
 			
@@ -349,9 +350,13 @@ public class FacebookMenu extends Activity {
 		} else return null;
 	}
 
-	void makeToast(String message) {
-		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT)
-				.show();
+	void makeToast(final String message) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
 	}
 
 	void initPicasaConstants() {
@@ -384,6 +389,9 @@ public class FacebookMenu extends Activity {
 		PicasaUrl photoUrl = null;
 
 		try {
+			if (client == null) {
+				client = PicasaLogin.createClient(Login, Pass);
+			}
 			PicasaUrl url = PicasaUrl.relativeToRoot("feed/api/user/default/albumid/" + PicasaAlbumNumber);
 			InputStreamContent mediaContent;
 			if (edited != null) {
@@ -466,16 +474,16 @@ public class FacebookMenu extends Activity {
 		
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			Tag1 = uploadTagToPicasa((TagEntry)params[0], (PicasaUrl)params[1]);
-			Tag2 = uploadTagToPicasa((TagEntry)params[2], (PicasaUrl)params[3]);
+			TagEntry typeTag = uploadTagToPicasa((TagEntry)params[0], (PicasaUrl)params[1]);
+			TagEntry themeTag = uploadTagToPicasa((TagEntry)params[2], (PicasaUrl)params[3]);
 			if (params[4] != null)
 			{
-				Tag3 = uploadTagToPicasa((TagEntry)params[4], (PicasaUrl)params[5]);
-				if (Tag3.updated == null){
+				TagEntry fbTag = uploadTagToPicasa((TagEntry)params[4], (PicasaUrl)params[5]);
+				if (fbTag == null || fbTag.updated == null){
 					return false;
 				} 
 			}
-			if ((Tag1.updated != null) & (Tag2.updated != null)) {
+			if ((typeTag != null && typeTag.updated != null) & (themeTag != null && themeTag.updated != null)) {
 			 return true;	
 			} else {
 				return false;
@@ -600,7 +608,7 @@ public class FacebookMenu extends Activity {
 		protected Bitmap doInBackground(Void... arg0) {
 			try {
 				if (edited != null) {
-					bitmap = BitmapHelper.loadScaledBitmap(FacebookMenu.this, data, singleHeight*2, singleHeight*2, true);
+					bitmap = BitmapHelper.loadScaledBitmap(FacebookMenu.this, edited, singleHeight*2, singleHeight*2, true);
 					uri  = edited;	
 				} else {
 					bitmap = BitmapHelper.loadScaledBitmap(FacebookMenu.this, data, singleHeight*2, singleHeight*2, true);
@@ -618,6 +626,8 @@ public class FacebookMenu extends Activity {
 			if (result != null) {
 				RunImageApplicationHelperAndRecycleBitmap.showDialog(FacebookMenu.this, bitmap, uri, 
 						settings.getImagicSendConst(), settings.getMinVersionImagic(), settings.getMinVersionFaceInCard(), settings.getMinVersionImontage(), settings.getMinVersionIcollage());
+			} else {
+				makeToast(getString(R.string.FAILED_LOADING));
 			}
 		}
 	}

@@ -182,8 +182,9 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
     
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putString("loader", this.catalogName);
-        bundle.putInt("position", this.loader.getCurrentImageNumber());
+        bundle.putInt("position", this.loader == null ? 0 : this.loader.getCurrentImageNumber());
         bundle.putBoolean("save_recycle", this.safeRecycling);
         bundle.putBoolean("called_from_builtIn", this.wasCalledFromBuiltIn);
     }
@@ -371,9 +372,9 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
     }
 
     public void sendViaEMail(View v) {
-        String path=MediaStore.Images.Media.insertImage(getContentResolver(),
-                this.currentImageInfo.getPicture(),"photo", null);
-               Uri pictureUri = Uri.parse(path);
+               Uri pictureUri = insertImage(this.currentImageInfo.getPicture(), "photo");
+               if (pictureUri == null)
+                   return;
                Intent emailIntent = new Intent(Intent.ACTION_SEND); 
                emailIntent.setType("image/png");
                emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -387,7 +388,9 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
 	public void setAs(View v) {
     	if (ImageSendHelper.hasExternalStorageWritable()) {
 	    	Bitmap toSet = currentImageInfo.getPicture();
-	        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), toSet, "" + System.currentTimeMillis(), null));
+	        Uri uri = insertImage(toSet, "" + System.currentTimeMillis());
+	        if (uri == null)
+	            return;
 	        ImageSendHelper.attachWithChooser(this, uri);
     	} else
 			showDialog(SDCARD_ABSENT);
@@ -396,11 +399,25 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
 	public void share(View v) {
 		if (ImageSendHelper.hasExternalStorageWritable()) {
 	        Bitmap toSet = currentImageInfo.getPicture();
-	        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), toSet, "" + System.currentTimeMillis(), null));
+	        Uri uri = insertImage(toSet, "" + System.currentTimeMillis());
+	        if (uri == null)
+	            return;
 	        ImageSendHelper.sendWithChooser(this, uri);
 		} else
 			showDialog(SDCARD_ABSENT);
 		
+	}
+
+	/**
+	 * Puts the picture into the media store; null, with a message to the user, when it can't.
+	 */
+	private Uri insertImage(Bitmap picture, String title) {
+		String path = MediaStore.Images.Media.insertImage(getContentResolver(), picture, title, null);
+		if (path == null) {
+			Toast.makeText(this, getString(R.string.FAILED_LOADING), Toast.LENGTH_SHORT).show();
+			return null;
+		}
+		return Uri.parse(path);
 	}
 
 	public void setAsWallpaper(View v) {
@@ -408,14 +425,17 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
 	        WallpaperManager.getInstance(this).setBitmap(this.currentImageInfo.getPicture());
 	        Toast.makeText(this, "This picture was set as a wallpaper", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
-			Log.e("SingleImageViewBuiltInActivity", e.getMessage());
+			Log.e("SingleImageViewBuiltInActivity", e.getMessage() == null ? e.getClass().getName() : e.getMessage());
+			Toast.makeText(this, "This picture could not be set as a wallpaper", Toast.LENGTH_SHORT).show();
 		}		
 	};
 	
 	public void saveImage(View v) {
 		if (ImageSendHelper.hasExternalStorageWritable()) {
 	        Bitmap toSave = currentImageInfo.getPicture();
-	        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), toSave, "" + System.currentTimeMillis(), null));
+	        Uri uri = insertImage(toSave, "" + System.currentTimeMillis());
+	        if (uri == null)
+	            return;
 	        Toast.makeText(this, "Picture was saved as " + uri.toString(), Toast.LENGTH_LONG).show();
 		} else 
 			Toast.makeText(this, "Storage to save a picture is not available", Toast.LENGTH_LONG).show();
@@ -588,6 +608,8 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
 					images[0].setImageBitmap(pictures[0]);
 					progresses[0].setVisibility(View.INVISIBLE);
 					images[0].setVisibility(View.VISIBLE);
+				} else {
+					showDialog(LOADING_FAILED);
 				}
 			} else if (pictures.length == 3) {
 				if (pictures[CURR] == null && !loader.hasEmptyPhotoSet()) {
@@ -638,6 +660,7 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
 			if (response instanceof InputStream) {
 
 				bitmap = BitmapFactory.decodeStream((InputStream) response);
+				((InputStream) response).close();
 				if (bitmap != null)
 					return bitmap;
 			}
@@ -696,7 +719,7 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
 					}
 				}
 
-				if (bitmap == null) bitmap = currentImageInfo.getPicture();
+				if (bitmap == null && currentImageInfo.getPicture() != null) bitmap = currentImageInfo.getPicture().copy(Bitmap.Config.ARGB_8888, false);
 				
 	    	return null;
 	    }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -24,6 +25,7 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registerReceiver(receiver, new IntentFilter("KillBuiltInActivities"));
 		initializeActivityElements();
 	}
 
@@ -48,6 +50,7 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 

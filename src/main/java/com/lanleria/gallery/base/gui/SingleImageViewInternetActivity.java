@@ -117,6 +117,8 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 			Boolean b = false;
 			getContentResolver();
 			toSet = loader.getCurrentFullBitmap();
+			if (toSet == null || typeOfTask == TYPE_SET_WALLPAPER)
+				return toSet != null;
 
 			File cacheDir = context.getExternalCacheDir();
 			File tmpFile = new File(cacheDir, System.currentTimeMillis() + ".png");
@@ -161,7 +163,8 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 						WallpaperManager.getInstance(context).setBitmap(toSet);
 						Toast.makeText(context, getString(R.string.SetWallpaperSuccess), Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
-						Log.e("SingleImageViewBuiltInActivity", e.getMessage());
+						Log.e("SingleImageViewBuiltInActivity", e.getMessage() == null ? e.getClass().getName() : e.getMessage());
+						Toast.makeText(context, "This picture could not be set as a wallpaper", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}

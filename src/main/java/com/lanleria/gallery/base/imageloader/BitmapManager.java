@@ -43,6 +43,7 @@ public class BitmapManager {
 			if (obj instanceof InputStream) {
 				is = (InputStream) obj;
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				if (bitmap != null && bitmap.isRecycled()) {
 					Log.e("see", "recyled");
 				}
@@ -67,6 +68,7 @@ public class BitmapManager {
 				is = (InputStream) obj;
 				Bitmap tempBitmap=null;
 				tempBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				bitmap = BitmapScaler.getScaled(tempBitmap, width);
 				if(tempBitmap!=null && tempBitmap!=bitmap) {
 					tempBitmap.recycle();

@@ -11,7 +11,7 @@ public class BuiltInCatalogs {
 	public static Map<String,Number[][]> catalogPictures=new HashMap<String,Number[][]>();
 
 	public static void initialize(Context parent){
-		SharedPreferences settings = parent.getSharedPreferences(parent.getApplicationContext().getPackageName()+".prefs", 0);
+		SharedPreferences settings = parent.getSharedPreferences(".prefs", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("BuiltLoad", true);
 		editor.putBoolean("update", false);

@@ -71,13 +71,14 @@ public class InternetImagesLoader implements PicturesLoader {
 		settings = new GallerySettings(context);
 		this.initPicasaConstants();
 		try {
-			client = PicasaLogin.createClient(Login, Pass);
 			separator = settings.getSeparateSymbol();
 			fieldSeparator = new StringBuilder(String.valueOf(separator)).append(separator)
 					.toString();
 			catalogName = "no";
 			parent = context;
+			client = PicasaLogin.createClient(Login, Pass);
 		} catch (Exception e) {
+			Log.e(TAG, e.getMessage() == null ? e.getClass().getName() : e.getMessage());
 		}
 	}
 
@@ -125,7 +126,7 @@ public class InternetImagesLoader implements PicturesLoader {
 						int size = albumPhotos.size();
 						if (size > 1000) {
 							albumPhotos = albumPhotos.subList(size - 1000,
-									size - 1);
+									size);
 							size = albumPhotos.size();
 						}
 						deleteOriginals();
@@ -142,7 +143,7 @@ public class InternetImagesLoader implements PicturesLoader {
 					int size = albumPhotos.size();
 					if (size > 1000) {
 						albumPhotos = albumPhotos.subList(size - 1000,
-								size - 1);
+								size);
 						size = albumPhotos.size();
 					}
 					forceDelete();
@@ -340,8 +341,8 @@ public class InternetImagesLoader implements PicturesLoader {
 	public Bitmap getCurrentImageBitmap() {
 		Bitmap result = null;
 		String photoURL = iter.getCurrentPhotoEntryURL();
-		photoURL = generateLinkURLwithFixSize(photoURL, singleHeight);
 		if (photoURL != null) {
+			photoURL = generateLinkURLwithFixSize(photoURL, singleHeight);
 			result = BitmapManager.getCompressedBmpFromInternet(photoURL,
 					singleWidth, singleHeight);
 		}
@@ -488,7 +489,7 @@ public class InternetImagesLoader implements PicturesLoader {
 						.getNextBatchBeginning() + i);
 				if (photoURL != null) {
 					Number[] temp = parseRatings(albumPhotos.get(
-							iter.getNextBatchBeginning() + i).summary);
+							iter.getNextBatchBeginning() + i).title);
 					String AuthorName = albumPhotos
 							.get(iter.getNextBatchBeginning() + i).title;
 					result[i] = new PetImageElementModel(
@@ -516,7 +517,7 @@ public class InternetImagesLoader implements PicturesLoader {
 						.getPreviousBatchBeginning() + i);
 				if (photoURL != null) {
 					Number[] temp = parseRatings(albumPhotos.get(
-							iter.getPreviousBatchBeginning() + i).summary);
+							iter.getPreviousBatchBeginning() + i).title);
 					String AuthorName = albumPhotos
 							.get(iter.getPreviousBatchBeginning() + i).title;
 					result[i] = new PetImageElementModel(
@@ -542,7 +543,7 @@ public class InternetImagesLoader implements PicturesLoader {
 		for (int i = 0; i < 12; i++) {
 			String photoURL = iter.getCurrentPhotoEntryURL();
 			if (photoURL != null) {
-				Number[] temp = parseRatings(iter.getCurrentPhotoEntry().summary);
+				Number[] temp = parseRatings(iter.getCurrentPhotoEntry().title);
 				String AuthorName = iter.getCurrentPhotoEntry().title;
 				tempList[i] = new PetImageElementModel(BitmapManager.getBmpFromPicasa(generateThumbnailURL(photoURL)),temp[0].intValue(), temp[1].floatValue(),
 								AuthorName,
@@ -718,7 +719,7 @@ public class InternetImagesLoader implements PicturesLoader {
 	public String genPicasaBitmapLink(String ziplink)
 	{
 		String baselink = "https://lh5.googleusercontent.com/";
-		if(ziplink!="n")
+		if(!ziplink.equals("n"))
 			return baselink+ziplink+".jpg";
 		else
 			return null;		
@@ -738,7 +739,7 @@ public class InternetImagesLoader implements PicturesLoader {
 			String[] splited = object.summary.split(fieldSeparator);
 			if (splited.length>=4) {
 				origPhotoURL = genPicasaBitmapLink(splited[0]);
-				if(origPhotoURL=="n")
+				if(origPhotoURL==null)
 					origPhotoURL = object.mediaGroup.content.url;
 				String[] Info = splited[1].split(separator);
 				if(Info.length == 2){
@@ -937,6 +938,7 @@ public class InternetImagesLoader implements PicturesLoader {
 			if (response instanceof InputStream) {
 				InputStream data = (InputStream) response;
 				bitmap = BitmapFactory.decodeStream(data);
+				data.close();
 			}
 		} catch (MalformedURLException e) {
             e.printStackTrace();

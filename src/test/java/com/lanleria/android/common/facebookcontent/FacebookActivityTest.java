@@ -21,24 +21,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class FacebookActivityTest {
 
 	@Test
-	public void aPromoCodeActivatesTheFacebookContentOrIsRefused() {
+	public void aPromoCodeActivatesTheFacebookContentOrIsRefused() throws Exception {
 		FacebookActivity empty = open();
 		assertEquals("about:blank", empty.webView.getUrl());
-		empty.new JSInterface().sendInfo(" ");
+		send(empty, " ");
 		assertTrue(empty.isFinishing());
 
 		FacebookActivity wrong = open();
-		wrong.new JSInterface().sendInfo("123-456-789");
+		send(wrong, "123-456-789");
 		assertDialogClosesTheScreen(wrong, R.string.wrongCodeTitle, R.string.wrongCodeMessage);
 		assertFalse(activated(wrong));
 
 		for (String code : new String[] { "732-261-737", "732-000-737" }) {
 			FacebookActivity right = open();
-			right.new JSInterface().sendInfo(code);
+			send(right, code);
 			assertDialogClosesTheScreen(right, R.string.informationDialogTitle, R.string.correctCodeMessage);
 			assertTrue(activated(right));
 			PreferenceManager.getDefaultSharedPreferences(right).edit().clear().commit();
 		}
+	}
+
+	/** The page's script calls the bridge, which answers on a thread of its own. */
+	private static void send(FacebookActivity activity, String code) throws InterruptedException {
+		Thread bridge = new Thread(() -> activity.new JSInterface().sendInfo(code));
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static FacebookActivity open() {

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanleria.gallery.base.R;
+import com.lanleria.gallery.base.imageloader.InternetImagesLoader;
+import com.lanleria.gallery.base.imageloader.PetImageElementModel;
 import com.lanleria.testing.GalleryTesting;
 
 import org.junit.Rule;
@@ -41,7 +43,7 @@ public class BatchViewTest {
 	@Test
 	public void categoryShowsBatchesOfTwelveWithPagingAndSwipes() throws Exception {
 		for (int i = 0; i < 13; i++) {
-			upload("0::0", "pet" + i, 0, 4, 1000 + i, "imag");
+			upload(i == 0 ? "2::7" : "0::0", "pet" + i, 0, 4, 1000 + i, "imag");
 		}
 		upload("0::0", "other", 1, 4, 2000, "imon");
 		BatchViewInternetActivity batch = open("imag", "iMagic");
@@ -50,6 +52,9 @@ public class BatchViewTest {
 		assertEquals(View.VISIBLE, batch.findViewById(R.id.by_date).getVisibility());
 		assertEquals(View.VISIBLE, batch.findViewById(R.id.batch_view_go_next_image).getVisibility());
 		assertEquals(View.INVISIBLE, batch.findViewById(R.id.batch_view_go_previous_image).getVisibility());
+		PetImageElementModel oldest = ((InternetImagesLoader) batch.loader).getNextImagesBatch()[0];
+		assertEquals(2, oldest.getVotes());
+		assertEquals(3.5f, oldest.getGeneralRating(), 0);
 
 		batch.findViewById(R.id.batch_view_go_next_image).performClick();
 		waitFor(() -> visibleThumbnails(batch) == 1);
@@ -109,7 +114,7 @@ public class BatchViewTest {
 	}
 
 	@Test
-	public void noPicturesRefusedSignInOrNoServerShowNoImagesDownloaded() throws Exception {
+	public void noPicturesRefusedSignInOrNoServerShowNoImagesDownloadedUntilTheServerIsBack() throws Exception {
 		assertNoImagesDownloaded(open("imag", "iMagic"));
 
 		Map<String, Object> settings = GalleryTesting.settings(RuntimeEnvironment.getApplication());
@@ -125,6 +130,13 @@ public class BatchViewTest {
 		GalleryTesting.stopServer();
 		GalleryTesting.resetLoader();
 		assertNoImagesDownloaded(open("imag", "iMagic"));
+
+		GalleryTesting.startServer();
+		upload("0::0", "pet", 0, 4, 1000, "imag");
+		upload("0::0", "another pet", 0, 4, 2000, "imag");
+		BatchViewInternetActivity batch = open("imag", "iMagic");
+		waitFor(() -> visibleThumbnails(batch) == 2);
+		assertEquals("another pet", petNameAt(batch, 0));
 	}
 
 	private static void assertNoImagesDownloaded(BatchViewInternetActivity batch) throws Exception {

@@ -39,6 +39,8 @@ public class CatalogTest {
 		assertTrue(((ImageView) content(catalog).getChildAt(0)).getDrawable() != null);
 		assertEquals(Arrays.asList("TOP", "iMagic", "Applications", "RECENT", "iMontage", "Themes"),
 				slotNames(catalog));
+		View thirdRow = slots(catalog).getChildAt(2);
+		assertTrue(thirdRow.getHeight() > 0 && thirdRow.getY() + thirdRow.getHeight() <= slots(catalog).getHeight());
 
 		slot(catalog, "Applications").performClick();
 		assertEquals(Arrays.asList("Face in card", "iCollage", "", "iMontage", "iMagic"), slotNames(catalog));
@@ -60,10 +62,13 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void builtInPicturesAreOffInSGallery() {
+	public void builtInPicturesAreOffInSGalleryUntilInitialized() {
 		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
 		assertFalse(BuiltInCatalogs.existsCatalog(catalog));
 		assertEquals(BatchViewInternetActivity.class, catalog.getClassForCategory("top"));
+
+		BuiltInCatalogs.initialize(catalog);
+		assertEquals(BatchViewBuiltInActivity.class, catalog.getClassForCategory("top"));
 	}
 
 	static ViewGroup content(Activity activity) {

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -126,6 +127,20 @@ public class SingleViewTest {
 		assertEquals("content", ((Uri) chosen(single, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM))
 				.getScheme());
 
+		Intent intent = singleIntent();
+		GalleryTesting.stopServer();
+		SingleImageViewInternetActivity offline = Robolectric
+				.buildActivity(SingleImageViewInternetActivity.class, intent).setup().get();
+		waitFor(() -> "No images downloaded. Check connection to the web.".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		String failed = offline.getString(R.string.FAILED_LOADING);
+		ShadowToast.reset();
+		offline.findViewById(share).performClick();
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		offline.findViewById(send_via_email).performClick();
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		single.findViewById(share).performClick();
 		assertEquals("To perform this operation SD card must be available.",
@@ -139,11 +154,9 @@ public class SingleViewTest {
 		iMagic.versionCode = 1;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(iMagic);
 		SingleImageViewInternetActivity single = openSingle();
-		current(single, R.id.iMagic).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent edit = shadowOf(single).getNextStartedActivityForResult().intent;
+		SingleImageViewInternetActivity offline = openSingle();
+		assertEquals(second.mediaGroup.content.url, current(single, R.id.iMagic).getTag());
+		Intent edit = edit(single);
 		assertEquals("com.lanleria.imagic.free", edit.getPackage());
 
 		Uri edited = Uri.parse("file:///sdcard/edited.png");
@@ -156,16 +169,35 @@ public class SingleViewTest {
 		assertEquals(FacebookMenu.class.getName(), upload.getComponent().getClassName());
 		assertEquals(edited, upload.getData());
 		assertEquals("second", upload.getStringExtra("petname"));
+
+		GalleryTesting.stopServer();
+		ShadowAlertDialog.reset();
+		edit(offline);
+		ImageView shown = (ImageView) current(offline, R.id.single_image_view_image);
+		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
 	}
 
-	private SingleImageViewInternetActivity openSingle() throws Exception {
+	/** iMagic on the picture on screen, then the first app of the dialog: the intent it is started with. */
+	private static Intent edit(SingleImageViewInternetActivity single) throws Exception {
+		current(single, R.id.iMagic).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return shadowOf(single).getNextStartedActivityForResult().intent;
+	}
+
+	/** The intent that the batch view starts the single view of its first picture with. */
+	private static Intent singleIntent() throws Exception {
 		BatchViewInternetActivity batch = BatchViewTest.open("imag", "iMagic");
 		waitFor(() -> BatchViewTest.visibleThumbnails(batch) == 2);
 		batch.findViewById(R.id.batch_view_1).performClick();
 		waitFor(() -> shadowOf(batch).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(batch).getNextStartedActivity();
+		return shadowOf(batch).getNextStartedActivity();
+	}
+
+	private SingleImageViewInternetActivity openSingle() throws Exception {
 		SingleImageViewInternetActivity single = Robolectric
-				.buildActivity(SingleImageViewInternetActivity.class, intent).setup().get();
+				.buildActivity(SingleImageViewInternetActivity.class, singleIntent()).setup().get();
 		waitFor(() -> current(single, R.id.single_image_view_image).getVisibility() == View.VISIBLE);
 		assertNotNull(((ImageView) current(single, R.id.single_image_view_image)).getDrawable());
 		return single;

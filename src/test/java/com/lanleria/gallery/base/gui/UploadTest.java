@@ -114,6 +114,22 @@ public class UploadTest {
 		menu.findViewById(R.id.upload).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> menu.getString(R.string.TextUploadFailed).equals(ShadowToast.getTextOfLatestToast()));
+
+		// signed in at the upload, as the server was away when the screen opened; then the tags fail
+		FacebookMenu untagged = openUploadScreen(false, Uri.fromFile(picture("original.png", Color.RED)));
+		GalleryTesting.startServer();
+		fill(untagged, "Rex", "Ann", "");
+		ShadowToast.reset();
+		untagged.findViewById(R.id.upload).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		long end = System.currentTimeMillis() + 15000;
+		while (photos(GalleryTesting.ALBUM, null) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		GalleryTesting.stopServer();
+		waitFor(() -> untagged.getString(R.string.TextUploadFailed).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -139,6 +155,15 @@ public class UploadTest {
 		assertEquals(menu.getString(R.string.FbTemplate) + "Rex", posted.get(0).getString("message"));
 		PhotoEntry uploaded = photos(GalleryTesting.ALBUM, "4242").get(0);
 		assertEquals("4242", uploaded.summary.split("#63##63#")[3]);
+
+		FacebookMenu signedOut = openUploadScreen(true, picture);
+		waitFor(() -> "Ann Lee".equals(((EditText) signedOut.findViewById(R.id.edit_user_name)).getText().toString()));
+		((CheckBox) signedOut.findViewById(R.id.checkBox2)).setChecked(true);
+		fill(signedOut, "Rex", null, "");
+		Facebook.closeSession();
+		signedOut.findViewById(R.id.upload).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> "No valid Facebook session".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** From the base start screen: pick a picture, then the upload type. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.lanleria.gallery.base.constants.GallerySettings;
 import com.lanleria.picasacommon.google.api.services.picasa.model.PhotoEntry;
+import com.lanleria.sgallery.constants.CatalogsEnum;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class RulesTest {
 		GallerySettings settings = new GallerySettings(RuntimeEnvironment.getApplication());
 		assertEquals(titles("iMagic type"), sorted("imag", settings));
 		assertEquals(titles("iMagic type", "holidays theme"), sorted("hld", settings));
+	}
+
+	@Test
+	public void aCatalogIsFoundByItsId() {
+		assertEquals(CatalogsEnum.HUMOR, CatalogsEnum.DEFAULT.findById(CatalogsEnum.HUMOR.getId()));
 	}
 
 	private static List<String> sorted(String catalog, GallerySettings settings) {

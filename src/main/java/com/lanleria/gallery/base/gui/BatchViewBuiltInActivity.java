@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lanleria.gallery.base.R;
+import com.lanleria.gallery.base.constants.UtilConsts;
 import com.lanleria.gallery.base.imageloader.BuiltInCatalogs;
 import com.lanleria.gallery.base.imageloader.BuiltInPicturesLoader;
 import com.lanleria.gallery.base.imageloader.PetImageElementModel;
@@ -193,7 +194,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState); // calling superclass
-		registerReceiver(receiver, new IntentFilter("KillBuiltInActivities"));
+		registerReceiver(receiver, new IntentFilter(UtilConsts.BROADCAST_KILL_BUILT_IN));
 		this.initializeActivityElements();
 		}
 	

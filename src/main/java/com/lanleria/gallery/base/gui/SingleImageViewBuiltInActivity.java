@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lanleria.gallery.base.R;
+import com.lanleria.gallery.base.constants.UtilConsts;
 import com.lanleria.gallery.base.imageloader.BuiltInPicturesLoader;
 
 public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase {
@@ -25,7 +26,7 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registerReceiver(receiver, new IntentFilter("KillBuiltInActivities"));
+		registerReceiver(receiver, new IntentFilter(UtilConsts.BROADCAST_KILL_BUILT_IN));
 		initializeActivityElements();
 	}
 

@@ -142,7 +142,7 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
     protected void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturned) {
 		super.onActivityResult(requestCode, resultCode, imageReturned);
-		if (requestCode == SendImageToIMagicHelper.getRunAppConst() && resultCode == -1) {
+		if (requestCode == SendImageToIMagicHelper.getRunAppConst() && resultCode == RESULT_OK) {
 			data = imageReturned.getData();
 	        	    AlertDialog.Builder Alert = new AlertDialog.Builder(this);
 	                Alert.setCancelable(true);
@@ -221,7 +221,7 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
                     currentLoadingTask.cancel(true);
                 }
             	currentLoadingTask = new LoadingTask(prevLay);
-            	currentLoadingTask.execute(new Void[]{null});
+            	currentLoadingTask.execute((Void) null);
             }        	
             
 	    	View next = findViewById(R.id.single_image_view_go_next_image);
@@ -269,7 +269,7 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
 		                    currentLoadingTask.cancel(true);
 		                }
 	                	currentLoadingTask = new LoadingTask(nextLay);
-	                	currentLoadingTask.execute(new Void[]{null});
+	                	currentLoadingTask.execute((Void) null);
 	                }	            
 		            
 		            View prev = findViewById(R.id.single_image_view_go_previous_image);
@@ -357,7 +357,7 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
             currentLoadingTask.cancel(true);
         }
         currentLoadingTask = new LoadingTask(layouts);
-		currentLoadingTask.execute(new Void[]{null});
+		currentLoadingTask.execute((Void) null);
         
         picturesFlipper.setDisplayedChild(1);
         
@@ -637,9 +637,9 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
 	
 	public void iMagic(View v) throws FileNotFoundException{
 		if(v.getTag() != null ) {
-			 new iMagicStarter((String)v.getTag(), this).execute(new Void[] {});			
+			 new iMagicStarter((String)v.getTag(), this).execute();			
 		} else {
-			new iMagicStarter(null, this).execute(new Void[] {});			
+			new iMagicStarter(null, this).execute();			
 		}
 	}
 	

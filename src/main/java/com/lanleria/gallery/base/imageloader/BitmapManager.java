@@ -66,8 +66,7 @@ public class BitmapManager {
 			Object obj = urlConn.getContent();
 			if (obj instanceof InputStream) {
 				is = (InputStream) obj;
-				Bitmap tempBitmap=null;
-				tempBitmap = BitmapFactory.decodeStream(is);
+				Bitmap tempBitmap = BitmapFactory.decodeStream(is);
 				is.close();
 				bitmap = BitmapScaler.getScaled(tempBitmap, width);
 				if(tempBitmap!=null && tempBitmap!=bitmap) {

@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import com.lanleria.gallery.base.constants.GallerySettings;
 import com.lanleria.gallery.base.util.SortByRating;
 
-import java.lang.reflect.Array;
-
 public class BuiltInPicturesLoader implements PicturesLoader {
 	private String catalogName="no";
 	private Number[][] catalogContents;
@@ -30,7 +28,7 @@ public class BuiltInPicturesLoader implements PicturesLoader {
 	private BuiltInPicturesLoader(Context context) {
 		settings = new GallerySettings(context);
 		if(settings.getBuiltInPictures()!=null) {
-			catalogContents=(Number[][]) settings.getBuiltInPictures().get(catalogName);
+			catalogContents=settings.getBuiltInPictures().get(catalogName);
 		} else {
 			catalogContents=null;
 		}
@@ -246,7 +244,7 @@ public class BuiltInPicturesLoader implements PicturesLoader {
 			sort[i]=new SortByRating(i,catalogContents[i][2].floatValue()/catalogContents[i][1].intValue());
 		}
 		SortByRating.quicksort(sort, 0, catalogContents.length-1);
-		Number[][] sorted=(Number[][]) Array.newInstance(Number.class, new int[]{catalogContents.length,2});
+		Number[][] sorted=new Number[catalogContents.length][2];
 		for(int i=0;i<catalogContents.length;i++) {
 			sorted[catalogContents.length-1-i]=catalogContents[sort[i].i];
 		}

@@ -72,8 +72,7 @@ public class InternetImagesLoader implements PicturesLoader {
 		this.initPicasaConstants();
 		try {
 			separator = settings.getSeparateSymbol();
-			fieldSeparator = new StringBuilder(String.valueOf(separator)).append(separator)
-					.toString();
+			fieldSeparator = separator + separator;
 			catalogName = "no";
 			parent = context;
 			client = PicasaLogin.createClient(Login, Pass);
@@ -608,7 +607,7 @@ public class InternetImagesLoader implements PicturesLoader {
 		}
 		String[] votesAndMarks = photo.title.split("::", 2);
 		String[] newVotesAndMarks = { (votesAdditive + Integer.parseInt(votesAndMarks[0]))+ "", ratingsAdditive + Integer.parseInt(votesAndMarks[1])+ "" };
-		patched.title = new StringBuilder(newVotesAndMarks[0]).append("::").append(newVotesAndMarks[1]).toString();
+		patched.title = newVotesAndMarks[0] + "::" + newVotesAndMarks[1];
 		try {
 			photo = client.executePatchRelativeToOriginal(photo, patched);
 			albumPhotos.set(iter.getPhotoListPos(), photo);
@@ -665,16 +664,12 @@ public class InternetImagesLoader implements PicturesLoader {
 			Log.e(TAG, "fast load failed. Froce load started");
 		}
 		if (catalogName.equals("update") || force) {
-			requestStr = new StringBuilder(requestStr).append("/albumid/")
-					.append(PicasaAlbumNumber).toString();
+			requestStr += "/albumid/" + PicasaAlbumNumber;
 		} else if (catalogName.equals("top")) {
-			requestStr = new StringBuilder(requestStr).append(
-					"?max-results=1000").toString();
+			requestStr += "?max-results=1000";
 		} else {
-			requestStr = new StringBuilder(requestStr).append("/albumid/")
-					.append(PicasaAlbumNumber).toString();
-			requestStr = new StringBuilder(requestStr).append("?tag=")
-					.append(catalogName).append("&max-results=1000").toString();
+			requestStr += "/albumid/" + PicasaAlbumNumber;
+			requestStr += "?tag=" + catalogName + "&max-results=1000";
 		}
 
 		return PicasaUrl.relativeToRoot(requestStr);
@@ -682,19 +677,14 @@ public class InternetImagesLoader implements PicturesLoader {
 
 	private String generateThumbnailURL(String photoUrl) {
 		int lastSlashIndex = photoUrl.lastIndexOf("/");
-		String res = photoUrl.substring(0, lastSlashIndex);
-		res = new StringBuilder(res).append("/s100").toString();
-		return new StringBuilder(res).append(
-				photoUrl.substring(lastSlashIndex)).toString();
+		return photoUrl.substring(0, lastSlashIndex) + "/s100"
+				+ photoUrl.substring(lastSlashIndex);
 	}
 
 	private String generateLinkURLwithFixSize(String photoUrl, int size) {
 		int lastSlashIndex = photoUrl.lastIndexOf("/");
-		String res = photoUrl.substring(0, lastSlashIndex);
-		res = new StringBuilder(res).append("/s").append(String.valueOf(size))
-				.toString();
-		return new StringBuilder(res).append(
-				photoUrl.substring(lastSlashIndex)).toString();
+		return photoUrl.substring(0, lastSlashIndex) + "/s" + size
+				+ photoUrl.substring(lastSlashIndex);
 	}
 
 	public void performAutentification() {
@@ -957,9 +947,7 @@ public class InternetImagesLoader implements PicturesLoader {
 	
 	public static String generateOriginalURL(String photoUrl){
 		int lastSlashIndex = photoUrl.lastIndexOf("/");
-		String res = photoUrl.substring(0, lastSlashIndex);
-		res = new StringBuilder(res).append("/s2000").toString();
-		return new StringBuilder(res).append(photoUrl.substring(lastSlashIndex)).toString();
+		return photoUrl.substring(0, lastSlashIndex) + "/s2000" + photoUrl.substring(lastSlashIndex);
 	}
 	
 	@Override

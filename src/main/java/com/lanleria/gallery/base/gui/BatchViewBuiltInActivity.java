@@ -53,7 +53,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 		{
 			loader.jumpToPreviousBatchBeginning();
 			PetImageElementModel[] formerBatch=currentBatchInfo;
-			currentBatchInfo = new PetImageElementModel[12];
+			currentBatchInfo = new PetImageElementModel[UtilConsts.BATCH_SIZE];
 			recyclePhotosBatch(formerBatch);
 			initializeActivityElements();
 		}
@@ -72,7 +72,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 		loader.jumpToNextBatchBeginning();
 		
 		PetImageElementModel[] formerBatch=currentBatchInfo;
-		currentBatchInfo = new PetImageElementModel[12];
+		currentBatchInfo = new PetImageElementModel[UtilConsts.BATCH_SIZE];
 		recyclePhotosBatch(formerBatch);
 		
 		initializeActivityElements();
@@ -85,7 +85,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 		
 		loader.jumpToCurrentBatchBeginning();
 
-		currentBatchInfo = new PetImageElementModel[12];
+		currentBatchInfo = new PetImageElementModel[UtilConsts.BATCH_SIZE];
 		
 		initializeActivityElements();
 		
@@ -107,7 +107,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 				showCurrentBatch(null);
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				int intentMessage = data.getIntExtra("intentMessage", -1);
-				if (intentMessage == 56) {
+				if (intentMessage == UtilConsts.FINALIZATION_REQUIRED) {
 					BuiltInCatalogs.deleteCatalog(getApplicationContext(),
 							catalogTitle);
 					finish();
@@ -117,7 +117,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 				}
 			}
 
-		} else if (requestCode == 56) {
+		} else if (requestCode == UtilConsts.FINALIZATION_REQUIRED) {
 			if (resultCode == Activity.RESULT_OK) {
 				BuiltInCatalogs.deleteCatalog(getApplicationContext(),
 						catalogTitle);
@@ -150,7 +150,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 									startIntent.putExtra("loader", loader.getCatalogName());
 									startIntent.putExtra("called_from_builtIn", true);
 									startIntent.putExtra("save_recycle", true);
-									startActivityForResult(startIntent,56);
+									startActivityForResult(startIntent,UtilConsts.FINALIZATION_REQUIRED);
 	                        }
 	                   })
 	                   .setNegativeButton("No", new DialogInterface.OnClickListener() 

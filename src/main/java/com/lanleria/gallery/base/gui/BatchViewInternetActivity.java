@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.lanleria.gallery.base.R;
+import com.lanleria.gallery.base.constants.UtilConsts;
 import com.lanleria.gallery.base.imageloader.BuiltInCatalogs;
 import com.lanleria.gallery.base.imageloader.InternetImagesLoader;
 import com.lanleria.gallery.base.imageloader.PetImageElementModel;
@@ -34,7 +35,7 @@ public class BatchViewInternetActivity extends BatchViewActivityBase
 	
 	private static final String TAG = "BatchViewPicasaActivity";
 	
-	private asyncThumbLoader[] populizer=new asyncThumbLoader[12];
+	private asyncThumbLoader[] populizer=new asyncThumbLoader[UtilConsts.BATCH_SIZE];
 
 	@Override
 	public void showPreviousBatch(View view) {
@@ -273,7 +274,7 @@ protected Dialog onCreateDialog(int id) {
 	public void onBackPressed() {
 		if (wasCalledFromBuiltIn == true) {
 			Intent i = new Intent();
-			i.putExtra("intentMessage", 56);
+			i.putExtra("intentMessage", UtilConsts.FINALIZATION_REQUIRED);
 			setResult(Activity.RESULT_OK);
 		}
 
@@ -318,7 +319,7 @@ protected Dialog onCreateDialog(int id) {
 		
 		
 		
-			for (int i = 0; i < 12; i = i + 1) {
+			for (int i = 0; i < UtilConsts.BATCH_SIZE; i = i + 1) {
 						if (populizer[i] != null) {
 							populizer[i].cancel(true);
 							populizer[i] = null;
@@ -335,7 +336,7 @@ protected Dialog onCreateDialog(int id) {
 	}
 	
 	void stopPopulizer() {
-		for (int i = 0; i < 12; i++){			
+		for (int i = 0; i < UtilConsts.BATCH_SIZE; i++){			
 					if (populizer[i] != null) {
 						populizer[i].cancel(true);
 						populizer[i] = null;

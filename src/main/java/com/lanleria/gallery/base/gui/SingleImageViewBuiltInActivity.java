@@ -91,7 +91,7 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog alert = null;
 		switch (id) {
-		case 0:
+		case INET_REQUIRED:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(
 					"The Internet connection is required to continue. Do you want to allow the Internet connection?")
@@ -103,7 +103,7 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 							intent.putExtra("loader", loader.getCatalogName());
 							intent.putExtra("called_from_builtIn", true);
 							intent.putExtra("save_recycle", true);
-							startActivityForResult(intent, 56);
+							startActivityForResult(intent, UtilConsts.FINALIZATION_REQUIRED);
 						}
 					}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -112,7 +112,7 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 					});
 			alert = builder.create();
 			break;
-		case 3:
+		case SDCARD_ABSENT:
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			builder2.setMessage("To perform this operation SD card must be available.").setCancelable(false)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -130,9 +130,9 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-		if ((requestCode == 56) && (resultCode == RESULT_OK)) {
+		if ((requestCode == UtilConsts.FINALIZATION_REQUIRED) && (resultCode == RESULT_OK)) {
 			Intent finIntent = new Intent();
-			finIntent.putExtra("intentMessage", 56);
+			finIntent.putExtra("intentMessage", UtilConsts.FINALIZATION_REQUIRED);
 			setResult(RESULT_CANCELED, finIntent);
 			finish();
 		}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanleria.gallery.base.R;
+import com.lanleria.gallery.base.constants.UtilConsts;
 import com.lanleria.gallery.base.imageloader.BuiltInCatalogs;
 import com.lanleria.gallery.base.imageloader.InternetImagesLoader;
 import com.lanleria.gallery.base.imageloader.PetImageElementModel;
@@ -81,7 +82,7 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 			}
 
 			if (res.equals(false)) {
-				showDialog(1);
+				showDialog(INITIALIZATION_FAILED);
 			} else {
 				initializeActivityElements();
 				Log.d("InitTast.onPostExecute", "After start LoadingTask");
@@ -341,7 +342,7 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 			setResult(RESULT_OK, mIntent);
 		} else {
 			Intent mIntent = new Intent();
-			mIntent.putExtra("intentMessage", 56);
+			mIntent.putExtra("intentMessage", UtilConsts.FINALIZATION_REQUIRED);
 			setResult(RESULT_OK);
 			Intent intent = new Intent(SingleImageViewInternetActivity.this, BatchViewInternetActivity.class);
 			intent.putExtra("position", loader.getCurrentBatchBeginning());
@@ -370,7 +371,7 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 		if (ImageSendHelper.hasExternalStorageWritable())
 			new LoadOrigTask(this, LoadOrigTask.TYPE_SHARE).execute();
 		else
-			showDialog(3);
+			showDialog(SDCARD_ABSENT);
 	}
 
 	@Override
@@ -378,7 +379,7 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 		if (ImageSendHelper.hasExternalStorageWritable())
 			new LoadOrigTask(this, LoadOrigTask.TYPE_SET).execute();
 		else
-			showDialog(3);
+			showDialog(SDCARD_ABSENT);
 	}
 
 	@Override
@@ -390,7 +391,7 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog alert;
 		switch (id) {
-		case 1:
+		case INITIALIZATION_FAILED:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("No Internet connection or server is inaccessible. "
 					+ "Would you like to look at built in pictures?").setCancelable(false)
@@ -417,7 +418,7 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 					});
 			alert = builder.create();
 			break;
-		case 2:
+		case LOADING_FAILED:
 			AlertDialog.Builder nibuilder = new AlertDialog.Builder(this);
 			nibuilder.setMessage("No images downloaded. Check connection to the web.").setCancelable(false)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -427,7 +428,7 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 					});
 			alert = nibuilder.create();
 			break;
-		case 3:
+		case SDCARD_ABSENT:
 			AlertDialog.Builder opfbuilder = new AlertDialog.Builder(this);
 			opfbuilder.setMessage("To perform this operation SD card must be available.").setCancelable(false)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.lanleria.gallery.base.constants.GallerySettings;
+import com.lanleria.gallery.base.constants.UtilConsts;
 import com.lanleria.gallery.base.util.SortByRating;
 
 public class BuiltInPicturesLoader implements PicturesLoader {
@@ -195,10 +196,10 @@ public class BuiltInPicturesLoader implements PicturesLoader {
 	@Override
 	public PetImageElementModel[] popCurrentImagesBatch() {
 		iter.jumpToCurrentBatchBeginning();
-		PetImageElementModel[] list=new PetImageElementModel[12];
-		for(int i=0;(i<12)&&(iter.hasCurrentPhotoEntry());i++) {
+		PetImageElementModel[] list=new PetImageElementModel[UtilConsts.BATCH_SIZE];
+		for(int i=0;(i<UtilConsts.BATCH_SIZE)&&(iter.hasCurrentPhotoEntry());i++) {
 			list[i]=iter.getCurrentThumbnailPhoto();
-			if((iter.hasNextPhotoEntry())&&(i<12-1)) {
+			if((iter.hasNextPhotoEntry())&&(i<UtilConsts.BATCH_SIZE-1)) {
 				iter.stepRight();
 			} else {
 				break;
@@ -357,27 +358,27 @@ public class BuiltInPicturesLoader implements PicturesLoader {
 		}
 
 		public int getCurrentBatchBeginning() {
-			return photoListPos/12*12;
+			return photoListPos/UtilConsts.BATCH_SIZE*UtilConsts.BATCH_SIZE;
 		}
 
 		public void jumpToCurrentBatchBeginning() {
-			photoListPos=photoListPos/12*12;
+			photoListPos=photoListPos/UtilConsts.BATCH_SIZE*UtilConsts.BATCH_SIZE;
 		}
 
 
 		public boolean canJumpToPreviousBatchBeginning() {
-			return (photoListPos/12-1)*12>=0;
+			return (photoListPos/UtilConsts.BATCH_SIZE-1)*UtilConsts.BATCH_SIZE>=0;
 		}
 
 
 		public boolean canJumpToNextBatchBeginning() {
-			return (photoListPos/12+1)*12<catalogContents.length;
+			return (photoListPos/UtilConsts.BATCH_SIZE+1)*UtilConsts.BATCH_SIZE<catalogContents.length;
 		}
 
 
 		public void jumpToPreviousBatchBeginning() {
 			if(hasPreviousPhotoEntry()) {
-				photoListPos=(photoListPos/12-1)*12;
+				photoListPos=(photoListPos/UtilConsts.BATCH_SIZE-1)*UtilConsts.BATCH_SIZE;
 			}
 
 			photoListPos=Math.max(0,photoListPos);
@@ -387,7 +388,7 @@ public class BuiltInPicturesLoader implements PicturesLoader {
 		public int getPreviousBatchBeginning() {
 			int pbb=photoListPos;
 			if(hasPreviousPhotoEntry()) {
-				pbb=(photoListPos/12-1)*12;
+				pbb=(photoListPos/UtilConsts.BATCH_SIZE-1)*UtilConsts.BATCH_SIZE;
 			}
 			return Math.max(0,pbb);
 		}
@@ -395,7 +396,7 @@ public class BuiltInPicturesLoader implements PicturesLoader {
 
 		public void jumpToNextBatchBeginning() {
 			if(hasNextPhotoEntry()) {
-				photoListPos=(photoListPos/12+1)*12;
+				photoListPos=(photoListPos/UtilConsts.BATCH_SIZE+1)*UtilConsts.BATCH_SIZE;
 			}
 			photoListPos=Math.min(catalogContents.length-1,photoListPos);
 		}
@@ -404,7 +405,7 @@ public class BuiltInPicturesLoader implements PicturesLoader {
 		public int getNextBatchBeginning() {
 			int nbb=photoListPos;
 			if(hasNextPhotoEntry()) {
-				nbb=(photoListPos/12+1)*12;
+				nbb=(photoListPos/UtilConsts.BATCH_SIZE+1)*UtilConsts.BATCH_SIZE;
 			}
 			return Math.min(catalogContents.length-1,nbb);
 		}

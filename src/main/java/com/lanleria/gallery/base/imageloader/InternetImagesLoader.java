@@ -9,6 +9,7 @@ import com.google.api.client.googleapis.auth.clientlogin.ClientLogin;
 import com.google.api.client.googleapis.extensions.android2.auth.GoogleAccountManager;
 import com.google.api.client.util.Data;
 import com.lanleria.gallery.base.constants.GallerySettings;
+import com.lanleria.gallery.base.constants.UtilConsts;
 import com.lanleria.gallery.base.util.AbstractForceSorter;
 import com.lanleria.gallery.base.util.ApplicationStorage;
 import com.lanleria.gallery.base.util.ForceSorterFactory;
@@ -482,8 +483,8 @@ public class InternetImagesLoader implements PicturesLoader {
 	public PetImageElementModel[] getNextImagesBatch() {
 		PetImageElementModel[] result;
 		if (canJumpToNextBatchBeginning()) {
-			result = new PetImageElementModel[12];
-			for (int i = 0; i < 12; i++) {
+			result = new PetImageElementModel[UtilConsts.BATCH_SIZE];
+			for (int i = 0; i < UtilConsts.BATCH_SIZE; i++) {
 				String photoURL = iter.getPhotoEntryURL(iter
 						.getNextBatchBeginning() + i);
 				if (photoURL != null) {
@@ -510,8 +511,8 @@ public class InternetImagesLoader implements PicturesLoader {
 	public PetImageElementModel[] getPreviousImagesBatch() {
 		PetImageElementModel[] result;
 		if (canJumpToPreviousBatchBeginning()) {
-			result = new PetImageElementModel[12];
-			for (int i = 0; i < 12; i++) {
+			result = new PetImageElementModel[UtilConsts.BATCH_SIZE];
+			for (int i = 0; i < UtilConsts.BATCH_SIZE; i++) {
 				String photoURL = iter.getPhotoEntryURL(iter
 						.getPreviousBatchBeginning() + i);
 				if (photoURL != null) {
@@ -538,8 +539,8 @@ public class InternetImagesLoader implements PicturesLoader {
 		iter.jumpToCurrentBatchBeginning();
 		Log.d(TAG, "AlbumFeed size: " + albumPhotos.size());
 		PetImageElementModel[] tempList;
-		tempList = new PetImageElementModel[12];
-		for (int i = 0; i < 12; i++) {
+		tempList = new PetImageElementModel[UtilConsts.BATCH_SIZE];
+		for (int i = 0; i < UtilConsts.BATCH_SIZE; i++) {
 			String photoURL = iter.getCurrentPhotoEntryURL();
 			if (photoURL != null) {
 				Number[] temp = parseRatings(iter.getCurrentPhotoEntry().title);
@@ -550,7 +551,7 @@ public class InternetImagesLoader implements PicturesLoader {
 			} else {
 				break;
 			}
-			if (iter.hasNextPhotoEntry() && i < 11) {
+			if (iter.hasNextPhotoEntry() && i < UtilConsts.BATCH_SIZE - 1) {
 				iter.stepRight();
 			} else {
 				break;
@@ -848,24 +849,24 @@ public class InternetImagesLoader implements PicturesLoader {
 		}
 
 		public int getCurrentBatchBeginning() {
-			return (photoListPos / 12) * 12;
+			return (photoListPos / UtilConsts.BATCH_SIZE) * UtilConsts.BATCH_SIZE;
 		}
 
 		public void jumpToCurrentBatchBeginning() {
-			photoListPos = (photoListPos / 12) * 12;
+			photoListPos = (photoListPos / UtilConsts.BATCH_SIZE) * UtilConsts.BATCH_SIZE;
 		}
 
 		public boolean canJumpToPreviousBatchBeginning() {
-			return (((photoListPos / 12) - 1) * 12 >= 0);
+			return (((photoListPos / UtilConsts.BATCH_SIZE) - 1) * UtilConsts.BATCH_SIZE >= 0);
 		}
 
 		public boolean canJumpToNextBatchBeginning() {
-			return (((photoListPos / 12) + 1) * 12 < albumPhotos.size());
+			return (((photoListPos / UtilConsts.BATCH_SIZE) + 1) * UtilConsts.BATCH_SIZE < albumPhotos.size());
 		}
 
 		public void jumpToPreviousBatchBeginning() {
 			if (hasPreviousPhotoEntry()) {
-				photoListPos = ((photoListPos / 12) - 1) * 12;
+				photoListPos = ((photoListPos / UtilConsts.BATCH_SIZE) - 1) * UtilConsts.BATCH_SIZE;
 			}
 			photoListPos = Math.max(0, photoListPos);
 		}
@@ -873,7 +874,7 @@ public class InternetImagesLoader implements PicturesLoader {
 		public int getPreviousBatchBeginning() {
 			int prevBatchBegin = photoListPos;
 			if (hasPreviousPhotoEntry()) {
-				prevBatchBegin = ((photoListPos / 12) - 1) * 12;
+				prevBatchBegin = ((photoListPos / UtilConsts.BATCH_SIZE) - 1) * UtilConsts.BATCH_SIZE;
 			}
 			prevBatchBegin = Math.max(0, prevBatchBegin);
 			return prevBatchBegin;
@@ -881,7 +882,7 @@ public class InternetImagesLoader implements PicturesLoader {
 
 		public void jumpToNextBatchBeginning() {
 			if (hasNextPhotoEntry()) {
-				photoListPos = ((photoListPos / 12) + 1) * 12;
+				photoListPos = ((photoListPos / UtilConsts.BATCH_SIZE) + 1) * UtilConsts.BATCH_SIZE;
 			}
 			photoListPos = Math.min(albumPhotos.size() - 1, photoListPos);
 		}
@@ -889,7 +890,7 @@ public class InternetImagesLoader implements PicturesLoader {
 		public int getNextBatchBeginning() {
 			int nextBatchBegin = photoListPos;
 			if (hasNextPhotoEntry()) {
-				nextBatchBegin = ((photoListPos / 12) + 1) * 12;
+				nextBatchBegin = ((photoListPos / UtilConsts.BATCH_SIZE) + 1) * UtilConsts.BATCH_SIZE;
 			}
 			nextBatchBegin = Math.min(albumPhotos.size() - 1, nextBatchBegin);
 			return nextBatchBegin;

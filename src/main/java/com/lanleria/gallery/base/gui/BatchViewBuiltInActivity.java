@@ -103,16 +103,16 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 		if (requestCode == REQUEST_POSITION) {
 			if (resultCode == Activity.RESULT_OK) {
 	
-				loader.setCurrentImageNumber(data.getIntExtra("position", 0));
+				loader.setCurrentImageNumber(data.getIntExtra(UtilConsts.POSITION_KEY, 0));
 				showCurrentBatch(null);
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				int intentMessage = data.getIntExtra("intentMessage", -1);
+				int intentMessage = data.getIntExtra(UtilConsts.INTENT_MESSAGE_KEY, -1);
 				if (intentMessage == UtilConsts.FINALIZATION_REQUIRED) {
 					BuiltInCatalogs.deleteCatalog(getApplicationContext(),
 							catalogTitle);
 					finish();
 				} else {
-					loader.setCurrentImageNumber(data.getIntExtra("loader", 0));
+					loader.setCurrentImageNumber(data.getIntExtra(UtilConsts.LOADER_KEY, 0));
 					showCurrentBatch(null);
 				}
 			}
@@ -124,7 +124,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 				finish();
 			} else {
 				if (data != null) {
-					loader.setCurrentImageNumber(data.getIntExtra("position", 0));
+					loader.setCurrentImageNumber(data.getIntExtra(UtilConsts.POSITION_KEY, 0));
 				} else {
 				loader.setCurrentImageNumber(0);	
 				}
@@ -147,9 +147,9 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
 	                        public void onClick(DialogInterface dialog, int id) 
 	                        {	
 	                        	Intent startIntent = new Intent(BatchViewBuiltInActivity.this, BatchViewInternetActivity.class);
-									startIntent.putExtra("loader", loader.getCatalogName());
-									startIntent.putExtra("called_from_builtIn", true);
-									startIntent.putExtra("save_recycle", true);
+									startIntent.putExtra(UtilConsts.LOADER_KEY, loader.getCatalogName());
+									startIntent.putExtra(UtilConsts.CALLED_FROM_BUILT_IN, true);
+									startIntent.putExtra(UtilConsts.SAVE_RECYCLE, true);
 									startActivityForResult(startIntent,UtilConsts.FINALIZATION_REQUIRED);
 	                        }
 	                   })
@@ -184,7 +184,7 @@ public class BatchViewBuiltInActivity extends BatchViewActivityBase
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("KillBuiltInActivities"))
+			if (intent.getAction().equals(UtilConsts.BROADCAST_KILL_BUILT_IN))
 				finish();
 		}
 	};

@@ -117,8 +117,8 @@ public class BatchViewInternetActivity extends BatchViewActivityBase
     
 @Override
 protected void initFieldsBySavedInstanceState(Bundle savedInstanceState, boolean needSort) {	
-	this.wasCalledFromBuiltIn = savedInstanceState.getBoolean("called_from_builtIn", false);
-	this.safeRecycling = savedInstanceState.getBoolean("save_recycle", false);	
+	this.wasCalledFromBuiltIn = savedInstanceState.getBoolean(UtilConsts.CALLED_FROM_BUILT_IN, false);
+	this.safeRecycling = savedInstanceState.getBoolean(UtilConsts.SAVE_RECYCLE, false);	
 	this.currentInitTask = new InitTask();
 	currentInitTask.needSort = needSort;
 	currentInitTask.execute((Void) null);
@@ -127,8 +127,8 @@ protected void initFieldsBySavedInstanceState(Bundle savedInstanceState, boolean
 
 @Override
 protected void initFieldsByIntent(Intent intent, boolean needSort) {
-	this.wasCalledFromBuiltIn = intent.getBooleanExtra("called_from_builtIn", false);
-	this.safeRecycling = intent.getBooleanExtra("save_recycle", false);
+	this.wasCalledFromBuiltIn = intent.getBooleanExtra(UtilConsts.CALLED_FROM_BUILT_IN, false);
+	this.safeRecycling = intent.getBooleanExtra(UtilConsts.SAVE_RECYCLE, false);
 	this.currentInitTask = new InitTask();
 	currentInitTask.needSort = needSort;
 	currentInitTask.execute((Void) null);
@@ -152,8 +152,8 @@ protected Dialog onCreateDialog(int id) {
                     		Intent startIntent = new Intent(
 									BatchViewInternetActivity.this,
 									BatchViewBuiltInActivity.class);
-							startIntent.putExtra("loader", catalogTitle);
-							startIntent.putExtra("save_recycle", safeRecycling);	
+							startIntent.putExtra(UtilConsts.LOADER_KEY, catalogTitle);
+							startIntent.putExtra(UtilConsts.SAVE_RECYCLE, safeRecycling);	
 							startActivity(startIntent);
                     	}
                     	
@@ -161,7 +161,7 @@ protected Dialog onCreateDialog(int id) {
                    
                     	setResult(Activity.RESULT_CANCELED);
                		BuiltInCatalogs.restoreCatalog(getApplicationContext(), catalogTitle);
-                    	loader.setCatalogName("no");
+                    	loader.setCatalogName(UtilConsts.DEFAULT_ALBUM_NAME);
 						catalogTitle = null;
 						finish();
                     }
@@ -171,7 +171,7 @@ protected Dialog onCreateDialog(int id) {
                     public void onClick(DialogInterface dialog, int id) 
                     {
 						setResult(Activity.RESULT_OK);
-						loader.setCatalogName("no");
+						loader.setCatalogName(UtilConsts.DEFAULT_ALBUM_NAME);
 						finish();
                     }
                });
@@ -274,7 +274,7 @@ protected Dialog onCreateDialog(int id) {
 	public void onBackPressed() {
 		if (wasCalledFromBuiltIn == true) {
 			Intent i = new Intent();
-			i.putExtra("intentMessage", UtilConsts.FINALIZATION_REQUIRED);
+			i.putExtra(UtilConsts.INTENT_MESSAGE_KEY, UtilConsts.FINALIZATION_REQUIRED);
 			setResult(Activity.RESULT_OK);
 		}
 

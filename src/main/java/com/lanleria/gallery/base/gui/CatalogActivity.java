@@ -14,6 +14,7 @@ import com.lanleria.android.common.catalog.FakeActivity;
 import com.lanleria.android.common.catalog.Gallery;
 import com.lanleria.android.common.catalog.LocalCatalogDataSource;
 import com.lanleria.gallery.base.constants.GallerySettings;
+import com.lanleria.gallery.base.constants.UtilConsts;
 import com.lanleria.gallery.base.imageloader.BuiltInCatalogs;
 import com.lanleria.gallery.base.util.ApplicationInitializer;
 
@@ -55,8 +56,8 @@ public class CatalogActivity extends Gallery {
 		CatalogItem item = root.getById(id);
 		if (item != null) {
 
-			intent.putExtra("loader", item.getTag());
-			intent.putExtra("catName", item.getName());
+			intent.putExtra(UtilConsts.LOADER_KEY, item.getTag());
+			intent.putExtra(UtilConsts.CATALOG_NAME_KEY, item.getName());
 		}
 	}
 

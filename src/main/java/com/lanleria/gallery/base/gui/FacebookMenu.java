@@ -30,6 +30,7 @@ import com.lanleria.android.common.apps.SendImageToIMagicHelper;
 import com.lanleria.android.common.helper.BitmapHelper;
 import com.lanleria.gallery.base.R;
 import com.lanleria.gallery.base.constants.GallerySettings;
+import com.lanleria.gallery.base.constants.UtilConsts;
 import com.lanleria.gallery.base.imageloader.BuiltInCatalogs;
 import com.lanleria.gallery.base.util.GallerySpinnerAdapter;
 import com.lanleria.picasacommon.google.api.services.picasa.PicasaClient;
@@ -292,11 +293,11 @@ public class FacebookMenu extends Activity {
 			intent = new Intent(this, BatchViewInternetActivity.class);
 		}
 
-		intent.putExtra("loader", catalogName);
+		intent.putExtra(UtilConsts.LOADER_KEY, catalogName);
 		Resources res = getResources();
 		// Gets the content of an array resource
 		String[] catalog_title = res.getStringArray(R.array.animal_type_catalog);
-		intent.putExtra("catName", catalog_title[Integer.parseInt(typeId)]);
+		intent.putExtra(UtilConsts.CATALOG_NAME_KEY, catalog_title[Integer.parseInt(typeId)]);
 		startActivity(intent);
 	}
 
@@ -385,7 +386,7 @@ public class FacebookMenu extends Activity {
 		if (email == null || email.trim().equals("")){
 			email = "none";
 		}
-		myPhoto.title = "0" + "::" + "0";
+		myPhoto.title = "0" + UtilConsts.RATING_PARSE_TEMPLATE + "0";
 		PicasaUrl photoUrl = null;
 
 		try {

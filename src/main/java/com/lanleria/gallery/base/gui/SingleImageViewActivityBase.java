@@ -37,6 +37,7 @@ import com.lanleria.android.common.apps.SendImageToIMagicHelper;
 import com.lanleria.android.common.helper.BitmapHelper;
 import com.lanleria.gallery.base.R;
 import com.lanleria.gallery.base.constants.GallerySettings;
+import com.lanleria.gallery.base.constants.UtilConsts;
 import com.lanleria.gallery.base.imageloader.BitmapManager;
 import com.lanleria.gallery.base.imageloader.InternetImagesLoader;
 import com.lanleria.gallery.base.imageloader.PetImageElementModel;
@@ -183,10 +184,10 @@ public abstract class SingleImageViewActivityBase extends Activity implements Ge
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        bundle.putString("loader", this.catalogName);
-        bundle.putInt("position", this.loader == null ? 0 : this.loader.getCurrentImageNumber());
-        bundle.putBoolean("save_recycle", this.safeRecycling);
-        bundle.putBoolean("called_from_builtIn", this.wasCalledFromBuiltIn);
+        bundle.putString(UtilConsts.LOADER_KEY, this.catalogName);
+        bundle.putInt(UtilConsts.POSITION_KEY, this.loader == null ? 0 : this.loader.getCurrentImageNumber());
+        bundle.putBoolean(UtilConsts.SAVE_RECYCLE, this.safeRecycling);
+        bundle.putBoolean(UtilConsts.CALLED_FROM_BUILT_IN, this.wasCalledFromBuiltIn);
     }
       
     public void showPreviousImage(View v) {

@@ -19,7 +19,7 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("KillBuiltInActivities")) finish();
+			if (intent.getAction().equals(UtilConsts.BROADCAST_KILL_BUILT_IN)) finish();
 		}
 	};
 
@@ -32,10 +32,10 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 
 	@Override
 	protected void initActivityWithSavedInstanceState(Bundle savedInstanceState) {
-		catalogName = savedInstanceState.getString("loader");
+		catalogName = savedInstanceState.getString(UtilConsts.LOADER_KEY);
 		loader = BuiltInPicturesLoader.getInstance(this);
 		loader.setUpCatalog(catalogName, getApplicationContext(), false);
-		loader.setCurrentImageNumber(savedInstanceState.getInt("position", 0));
+		loader.setCurrentImageNumber(savedInstanceState.getInt(UtilConsts.POSITION_KEY, 0));
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 	public void onBackPressed() {
 		// Return the saved position to the caller
 		Intent mIntent = new Intent();
-		mIntent.putExtra("position", loader.getCurrentBatchBeginning());
+		mIntent.putExtra(UtilConsts.POSITION_KEY, loader.getCurrentBatchBeginning());
 
 		setResult(RESULT_OK, mIntent);
 		super.onBackPressed();
@@ -100,9 +100,9 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 						public void onClick(DialogInterface dialog, int id) {
 							Intent intent = new Intent(SingleImageViewBuiltInActivity.this,
 									SingleImageViewInternetActivity.class);
-							intent.putExtra("loader", loader.getCatalogName());
-							intent.putExtra("called_from_builtIn", true);
-							intent.putExtra("save_recycle", true);
+							intent.putExtra(UtilConsts.LOADER_KEY, loader.getCatalogName());
+							intent.putExtra(UtilConsts.CALLED_FROM_BUILT_IN, true);
+							intent.putExtra(UtilConsts.SAVE_RECYCLE, true);
 							startActivityForResult(intent, UtilConsts.FINALIZATION_REQUIRED);
 						}
 					}).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -132,7 +132,7 @@ public class SingleImageViewBuiltInActivity extends SingleImageViewActivityBase 
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		if ((requestCode == UtilConsts.FINALIZATION_REQUIRED) && (resultCode == RESULT_OK)) {
 			Intent finIntent = new Intent();
-			finIntent.putExtra("intentMessage", UtilConsts.FINALIZATION_REQUIRED);
+			finIntent.putExtra(UtilConsts.INTENT_MESSAGE_KEY, UtilConsts.FINALIZATION_REQUIRED);
 			setResult(RESULT_CANCELED, finIntent);
 			finish();
 		}

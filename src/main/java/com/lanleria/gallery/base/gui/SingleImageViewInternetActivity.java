@@ -241,22 +241,22 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 	@Override
 	protected void initActivityWithSavedInstanceState(Bundle savedInstanceState) {
 		loader = InternetImagesLoader.getInstance(this);
-		catalogName = savedInstanceState.getString("loader");
-		wasCalledFromBuiltIn = savedInstanceState.getBoolean("called_from_builtIn", false);
-		safeRecycling = savedInstanceState.getBoolean("save_recycle", false);
+		catalogName = savedInstanceState.getString(UtilConsts.LOADER_KEY);
+		wasCalledFromBuiltIn = savedInstanceState.getBoolean(UtilConsts.CALLED_FROM_BUILT_IN, false);
+		safeRecycling = savedInstanceState.getBoolean(UtilConsts.SAVE_RECYCLE, false);
 
-		currentInitTask = new InitTask(savedInstanceState.getInt("position", 0));
+		currentInitTask = new InitTask(savedInstanceState.getInt(UtilConsts.POSITION_KEY, 0));
 		currentInitTask.execute((Void) null);
 	}
 
 	@Override
 	protected void initActivityWithIntent(Intent intent) {
-		wasCalledFromBuiltIn = getIntent().getBooleanExtra("called_from_builtIn", false);
-		safeRecycling = getIntent().getBooleanExtra("save_recycle", false);
+		wasCalledFromBuiltIn = getIntent().getBooleanExtra(UtilConsts.CALLED_FROM_BUILT_IN, false);
+		safeRecycling = getIntent().getBooleanExtra(UtilConsts.SAVE_RECYCLE, false);
 
 		loader = InternetImagesLoader.getInstance(this);
 		if (wasCalledFromBuiltIn) {
-			catalogName = getIntent().getStringExtra("loader");
+			catalogName = getIntent().getStringExtra(UtilConsts.LOADER_KEY);
 
 			currentInitTask = new InitTask(0);
 			currentInitTask.execute((Void) null);
@@ -337,17 +337,17 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 		if (!wasCalledFromBuiltIn) {
 			// Return the saved position to the caller
 			Intent mIntent = new Intent();
-			mIntent.putExtra("position", loader.getCurrentBatchBeginning());
+			mIntent.putExtra(UtilConsts.POSITION_KEY, loader.getCurrentBatchBeginning());
 
 			setResult(RESULT_OK, mIntent);
 		} else {
 			Intent mIntent = new Intent();
-			mIntent.putExtra("intentMessage", UtilConsts.FINALIZATION_REQUIRED);
+			mIntent.putExtra(UtilConsts.INTENT_MESSAGE_KEY, UtilConsts.FINALIZATION_REQUIRED);
 			setResult(RESULT_OK);
 			Intent intent = new Intent(SingleImageViewInternetActivity.this, BatchViewInternetActivity.class);
-			intent.putExtra("position", loader.getCurrentBatchBeginning());
+			intent.putExtra(UtilConsts.POSITION_KEY, loader.getCurrentBatchBeginning());
 			Log.d(TAG, "BatchBeginning: " + loader.getCurrentBatchBeginning());
-			intent.putExtra("loader", loader.getCatalogName());
+			intent.putExtra(UtilConsts.LOADER_KEY, loader.getCatalogName());
 			startActivity(intent);
 		}
 		super.onBackPressed();
@@ -400,19 +400,19 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 							if (!wasCalledFromBuiltIn) {
 								Intent i = new Intent(SingleImageViewInternetActivity.this,
 										BatchViewBuiltInActivity.class);
-								i.putExtra("loader", catalogName);
+								i.putExtra(UtilConsts.LOADER_KEY, catalogName);
 								startActivity(i);
 							}
 							setResult(RESULT_CANCELED);
 							BuiltInCatalogs.restoreCatalog(getApplicationContext(), catalogName);
-							loader.setCatalogName("no");
+							loader.setCatalogName(UtilConsts.DEFAULT_ALBUM_NAME);
 							catalogName = null;
 							finish();
 						}
 					}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							setResult(RESULT_OK);
-							loader.setCatalogName("no");
+							loader.setCatalogName(UtilConsts.DEFAULT_ALBUM_NAME);
 							finish();
 						}
 					});

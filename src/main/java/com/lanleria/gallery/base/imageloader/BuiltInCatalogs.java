@@ -3,6 +3,8 @@ package com.lanleria.gallery.base.imageloader;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lanleria.gallery.base.constants.UtilConsts;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,30 +15,30 @@ public class BuiltInCatalogs {
 	public static void initialize(Context parent){
 		SharedPreferences settings = parent.getSharedPreferences(".prefs", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("BuiltLoad", true);
-		editor.putBoolean("update", false);
-		editor.putBoolean("top", true);
+		editor.putBoolean(UtilConsts.BUILT_IN_LOADER_KEY, true);
+		editor.putBoolean(UtilConsts.RECENT_CATALOG, false);
+		editor.putBoolean(UtilConsts.TOP_CATALOG, true);
 		editor.commit();
 	}
 	public static void uninitialize(Context parent){
 		SharedPreferences settings = parent.getSharedPreferences(".prefs", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("BuiltLoad", false);
-		editor.putBoolean("update", false);
-		editor.putBoolean("top", false);
+		editor.putBoolean(UtilConsts.BUILT_IN_LOADER_KEY, false);
+		editor.putBoolean(UtilConsts.RECENT_CATALOG, false);
+		editor.putBoolean(UtilConsts.TOP_CATALOG, false);
 		editor.commit();
 	}
 
 	public static void initRecentTodownload(Context parent){
 		SharedPreferences settings = parent.getSharedPreferences(".prefs", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("update", false);
+		editor.putBoolean(UtilConsts.RECENT_CATALOG, false);
 		editor.commit();
 	}
 
 	public static boolean existsCatalog(Context parent){
 		SharedPreferences settings = parent.getSharedPreferences(".prefs", 0);
-		return settings.contains("BuiltLoad") && settings.getBoolean("BuiltLoad", false);
+		return settings.contains(UtilConsts.BUILT_IN_LOADER_KEY) && settings.getBoolean(UtilConsts.BUILT_IN_LOADER_KEY, false);
 
 	}
 

@@ -8,7 +8,7 @@ import com.lanleria.gallery.base.constants.UtilConsts;
 import com.lanleria.gallery.base.util.SortByRating;
 
 public class BuiltInPicturesLoader implements PicturesLoader {
-	private String catalogName="no";
+	private String catalogName=UtilConsts.DEFAULT_ALBUM_NAME;
 	private Number[][] catalogContents;
 	private GallerySettings settings;
 

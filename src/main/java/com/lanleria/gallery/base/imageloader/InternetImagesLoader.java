@@ -74,7 +74,7 @@ public class InternetImagesLoader implements PicturesLoader {
 		try {
 			separator = settings.getSeparateSymbol();
 			fieldSeparator = separator + separator;
-			catalogName = "no";
+			catalogName = UtilConsts.DEFAULT_ALBUM_NAME;
 			parent = context;
 			client = PicasaLogin.createClient(Login, Pass);
 		} catch (Exception e) {
@@ -122,7 +122,7 @@ public class InternetImagesLoader implements PicturesLoader {
 				if (!isInitialized()) {
 					result = false;
 				} else if (!force) {
-					if (catalogName.equals("update")) {
+					if (catalogName.equals(UtilConsts.RECENT_CATALOG)) {
 						int size = albumPhotos.size();
 						if (size > 1000) {
 							albumPhotos = albumPhotos.subList(size - 1000,
@@ -133,7 +133,7 @@ public class InternetImagesLoader implements PicturesLoader {
 						albumPhotos = sortReverse(albumPhotos, size);
 					} else {
 						deleteOriginals();
-						if (catalogName.equals("top")) {
+						if (catalogName.equals(UtilConsts.TOP_CATALOG)) {
 							sortIt(albumPhotos, true);
 						} else {
 							sortIt(albumPhotos, Rating);
@@ -354,7 +354,7 @@ public class InternetImagesLoader implements PicturesLoader {
 		Number[] result;
 
 		if (photoTitle != null) {
-			String[] ratingsStrs = photoTitle.split("::");
+			String[] ratingsStrs = photoTitle.split(UtilConsts.RATING_PARSE_TEMPLATE);
 			result = new Number[] { 0, 0 };
 			if (ratingsStrs.length > 0) {
 				try {
@@ -606,9 +606,9 @@ public class InternetImagesLoader implements PicturesLoader {
 			appData.close();
 			return null;
 		}
-		String[] votesAndMarks = photo.title.split("::", 2);
+		String[] votesAndMarks = photo.title.split(UtilConsts.RATING_PARSE_TEMPLATE, 2);
 		String[] newVotesAndMarks = { (votesAdditive + Integer.parseInt(votesAndMarks[0]))+ "", ratingsAdditive + Integer.parseInt(votesAndMarks[1])+ "" };
-		patched.title = newVotesAndMarks[0] + "::" + newVotesAndMarks[1];
+		patched.title = newVotesAndMarks[0] + UtilConsts.RATING_PARSE_TEMPLATE + newVotesAndMarks[1];
 		try {
 			photo = client.executePatchRelativeToOriginal(photo, patched);
 			albumPhotos.set(iter.getPhotoListPos(), photo);
@@ -664,9 +664,9 @@ public class InternetImagesLoader implements PicturesLoader {
 		if (force) {
 			Log.e(TAG, "fast load failed. Froce load started");
 		}
-		if (catalogName.equals("update") || force) {
+		if (catalogName.equals(UtilConsts.RECENT_CATALOG) || force) {
 			requestStr += "/albumid/" + PicasaAlbumNumber;
-		} else if (catalogName.equals("top")) {
+		} else if (catalogName.equals(UtilConsts.TOP_CATALOG)) {
 			requestStr += "?max-results=1000";
 		} else {
 			requestStr += "/albumid/" + PicasaAlbumNumber;
@@ -940,7 +940,7 @@ public class InternetImagesLoader implements PicturesLoader {
 	}
 	
 	void forceDelete() {
-		if (!catalogName.equals("top")) {
+		if (!catalogName.equals(UtilConsts.TOP_CATALOG)) {
 			AbstractForceSorter forceSorter = ForceSorterFactory.createForceSorter(parent,settings);
 			forceSorter.forceSort(catalogName, albumPhotos, separator, fieldSeparator, settings);
 		} else deleteOriginals();

@@ -35,13 +35,13 @@ public class BatchViewInternetActivity extends BatchViewActivityBase
 	
 	private static final String TAG = "BatchViewPicasaActivity";
 	
-	private asyncThumbLoader[] populizer=new asyncThumbLoader[UtilConsts.BATCH_SIZE];
+	private asyncThumbLoader[] thumbLoaders=new asyncThumbLoader[UtilConsts.BATCH_SIZE];
 
 	@Override
 	public void showPreviousBatch(View view) {
 		if (this.loader.canJumpToPreviousBatchBeginning() == true)
 		{
-			stopPopulizer();
+			stopThumbLoaders();
 			
 			loader.jumpToPreviousBatchBeginning();
 			checkMoveButtons();
@@ -53,7 +53,7 @@ public class BatchViewInternetActivity extends BatchViewActivityBase
 	@Override
 	public void showNextBatch(View view) {
 		if (this.loader.canJumpToNextBatchBeginning() == true) {
-			stopPopulizer();
+			stopThumbLoaders();
 			loader.jumpToNextBatchBeginning();
 			checkMoveButtons();
 			getBatchView((FrameLayout) this.findViewById(R.id.batch_image_view_pictures_batch_frame));
@@ -61,7 +61,7 @@ public class BatchViewInternetActivity extends BatchViewActivityBase
 	}
 
 	public void showCurrentBatchOld(View view) {
-		stopPopulizer();
+		stopThumbLoaders();
 		
 		loader.jumpToCurrentBatchBeginning();
 		checkMoveButtons();
@@ -76,7 +76,7 @@ public class BatchViewInternetActivity extends BatchViewActivityBase
 	
 	@Override
 	public void showCurrentBatch(View view) {
-		stopPopulizer();
+		stopThumbLoaders();
 		
 		loader.jumpToCurrentBatchBeginning();
 		checkMoveButtons();
@@ -216,7 +216,7 @@ protected Dialog onCreateDialog(int id) {
 		}
 
 		@Override
-		public Boolean doInBackground(Void... paramss) {
+		public Boolean doInBackground(Void... params) {
 			Log.d("InitTask.doInBackground", "Before getInstance");
 			loader = InternetImagesLoader.getInstance(getApplicationContext());
 			Log.d("InitTask.doInBackground", "Before openConnection");
@@ -281,7 +281,7 @@ protected Dialog onCreateDialog(int id) {
 		if (currentInitTask != null)
 			currentInitTask.cancel(true);
 
-		stopPopulizer();
+		stopThumbLoaders();
 		super.onBackPressed();
 	}
 	
@@ -320,14 +320,14 @@ protected Dialog onCreateDialog(int id) {
 		
 		
 			for (int i = 0; i < UtilConsts.BATCH_SIZE; i = i + 1) {
-						if (populizer[i] != null) {
-							populizer[i].cancel(true);
-							populizer[i] = null;
+						if (thumbLoaders[i] != null) {
+							thumbLoaders[i].cancel(true);
+							thumbLoaders[i] = null;
 						}
 
-						populizer[i] = new asyncThumbLoader(images[i],progress_bars[i], i); 
+						thumbLoaders[i] = new asyncThumbLoader(images[i],progress_bars[i], i); 
 
-						populizer[i].execute();
+						thumbLoaders[i].execute();
 					}
 		} catch (Exception e) {
 			Log.e(TAG, "tpp many async tasks");
@@ -335,11 +335,11 @@ protected Dialog onCreateDialog(int id) {
 
 	}
 	
-	void stopPopulizer() {
+	void stopThumbLoaders() {
 		for (int i = 0; i < UtilConsts.BATCH_SIZE; i++){			
-					if (populizer[i] != null) {
-						populizer[i].cancel(true);
-						populizer[i] = null;
+					if (thumbLoaders[i] != null) {
+						thumbLoaders[i].cancel(true);
+						thumbLoaders[i] = null;
 
 					}
 		}
@@ -379,7 +379,7 @@ protected Dialog onCreateDialog(int id) {
 		   private ImageView view;
 		   private int place;
 		   ProgressBar progress_bar;
-		   private PetImageElementModel formered;
+		   private PetImageElementModel formerItem;
 		   
 		   private Bitmap oldBitmap;
 		   
@@ -395,10 +395,10 @@ protected Dialog onCreateDialog(int id) {
 		 	
 
 		   
-			private asyncThumbLoader(ImageView vw, ProgressBar proggy_bar, int pl) { // view to load the picture into
+			private asyncThumbLoader(ImageView vw, ProgressBar progressBar, int pl) { // view to load the picture into
 				view = vw;
 				place = pl;
-				progress_bar=proggy_bar;
+				progress_bar=progressBar;
 				
 				
 			}
@@ -407,7 +407,7 @@ protected Dialog onCreateDialog(int id) {
 			@Override
 			protected Boolean doInBackground(Object... params) {
 				
-				formered = currentBatchInfo[place];
+				formerItem = currentBatchInfo[place];
 				currentBatchInfo[place] = loader.getBatchItem(place);
 				
 				return null; 
@@ -419,10 +419,10 @@ protected Dialog onCreateDialog(int id) {
 					
 					view.setImageBitmap(currentBatchInfo[place].getPicture());
 					
-					if (formered!=null && formered.getPicture() !=null)
+					if (formerItem!=null && formerItem.getPicture() !=null)
 					{
-					formered.getPicture().recycle();
-					formered=null;
+					formerItem.getPicture().recycle();
+					formerItem=null;
 					}
 					view.setVisibility(View.VISIBLE);
 				}

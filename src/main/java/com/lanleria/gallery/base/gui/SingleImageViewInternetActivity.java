@@ -306,14 +306,14 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 	public void updateRating() {
 		PetImageElementModel picInfo = currentImageInfo;
 
-		TextView gratingTitle = (TextView) picturesFlipper.getChildAt(1).findViewById(
+		TextView generalRatingTitle = (TextView) picturesFlipper.getChildAt(1).findViewById(
 				R.id.single_image_view_gen_rating_title);
 
-		LinearLayout gratingLay = (LinearLayout) picturesFlipper.getChildAt(1).findViewById(
+		LinearLayout generalRatingLayout = (LinearLayout) picturesFlipper.getChildAt(1).findViewById(
 				R.id.single_image_view_gen_rating);
-		PetsRatingBar grating = (PetsRatingBar) gratingLay.getChildAt(0);
-		grating.setRating(picInfo.getGeneralRating());
-		gratingTitle.setText("General rating: " + String.format("%.1f", picInfo.getGeneralRating()) + "/5,0");
+		PetsRatingBar generalRatingBar = (PetsRatingBar) generalRatingLayout.getChildAt(0);
+		generalRatingBar.setRating(picInfo.getGeneralRating());
+		generalRatingTitle.setText("General rating: " + String.format("%.1f", picInfo.getGeneralRating()) + "/5,0");
 	}
 
 	@Override

@@ -205,11 +205,11 @@ public class InternetImagesLoader implements PicturesLoader {
 	}
 
 	private List<PhotoEntry> sortReverse(List<PhotoEntry> album, int size) {
-		List<PhotoEntry> tampleAlbum = new ArrayList<PhotoEntry>();
+		List<PhotoEntry> reversedAlbum = new ArrayList<PhotoEntry>();
 		for (int i = album.size() - 1; i >= 0; i--) {
-			tampleAlbum.add(album.get(i));
+			reversedAlbum.add(album.get(i));
 		}
-		return tampleAlbum;
+		return reversedAlbum;
 	}
 
 	public boolean isAuthentificated() {
@@ -317,8 +317,8 @@ public class InternetImagesLoader implements PicturesLoader {
 	public PetImageElementModel getCurrentImage() {
 		PetImageElementModel result;
 		if (iter.getCurrentPhotoEntry() != null) {
-			PhotoEntry temple =iter.getCurrentPhotoEntry();
-			result = getInfoFromPhotoentry(temple);
+			PhotoEntry entry =iter.getCurrentPhotoEntry();
+			result = getInfoFromPhotoentry(entry);
 		} else {
 			result = null;
 		}
@@ -329,8 +329,8 @@ public class InternetImagesLoader implements PicturesLoader {
 	public PetImageElementModel getCurrentImageInfo() {
 		PetImageElementModel result;
 		if (iter.hasCurrentPhotoEntry()) {
-			PhotoEntry temple = iter.getCurrentPhotoEntry();
-			result = getInfoFromPhotoentry(temple);
+			PhotoEntry entry = iter.getCurrentPhotoEntry();
+			result = getInfoFromPhotoentry(entry);
 		} else {
 			result = null;
 		}
@@ -388,8 +388,8 @@ public class InternetImagesLoader implements PicturesLoader {
 	public PetImageElementModel getNextImage() {
 		PetImageElementModel result;
 		if (iter.hasNextPhotoEntry()) {
-			PhotoEntry temple = iter.getNextPhotoEntry();
-			result = getInfoFromPhotoentry(temple);
+			PhotoEntry entry = iter.getNextPhotoEntry();
+			result = getInfoFromPhotoentry(entry);
 		} else {
 			result = null;
 		}
@@ -400,8 +400,8 @@ public class InternetImagesLoader implements PicturesLoader {
 	public PetImageElementModel getNextImageInfo() {
 		PetImageElementModel result;
 		if (iter.hasNextPhotoEntry()) {
-			PhotoEntry temple = iter.getNextPhotoEntry();
-			result = getInfoFromPhotoentry(temple);
+			PhotoEntry entry = iter.getNextPhotoEntry();
+			result = getInfoFromPhotoentry(entry);
 		} else {
 			result = null;
 		}
@@ -426,8 +426,8 @@ public class InternetImagesLoader implements PicturesLoader {
 	public PetImageElementModel getPreviousImage() {
 		PetImageElementModel result;
 		if (iter.hasPreviousPhotoEntry()) {
-			PhotoEntry temple = iter.getPreviousPhotoEntry();
-			result = getInfoFromPhotoentry(temple);
+			PhotoEntry entry = iter.getPreviousPhotoEntry();
+			result = getInfoFromPhotoentry(entry);
 		} else {
 			result = null;
 		}
@@ -438,8 +438,8 @@ public class InternetImagesLoader implements PicturesLoader {
 	public PetImageElementModel getPreviousImageInfo() {
 		PetImageElementModel result;
 		if (iter.hasPreviousPhotoEntry()) {
-			PhotoEntry temple = iter.getPreviousPhotoEntry();
-			result = getInfoFromPhotoentry(temple);
+			PhotoEntry entry = iter.getPreviousPhotoEntry();
+			result = getInfoFromPhotoentry(entry);
 		} else {
 			result = null;
 		}
@@ -760,8 +760,8 @@ public class InternetImagesLoader implements PicturesLoader {
 	public PetImageElementModel getBatchItem(int place) {
 		PetImageElementModel item;
 		if(albumPhotos.size()>iter.getCurrentBatchBeginning()+place){
-			PhotoEntry temple = albumPhotos.get(iter.getCurrentBatchBeginning()+place);
-			String photoURL = temple.mediaGroup.content.url;
+			PhotoEntry entry = albumPhotos.get(iter.getCurrentBatchBeginning()+place);
+			String photoURL = entry.mediaGroup.content.url;
 			if (photoURL != null) {
 				item = new PetImageElementModel(BitmapManager.getBmpFromPicasa(generateThumbnailURL(photoURL)),0, 0,null, null, null);
 			} else {

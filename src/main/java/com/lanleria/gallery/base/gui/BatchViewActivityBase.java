@@ -268,7 +268,7 @@ public abstract class BatchViewActivityBase extends Activity implements
     		maxNotNullIndex++;
     	}
 
-    	int maxRowIndex = (int) Math.round(maxNotNullIndex / (float)MAX_COLUMN_COUNT);
+    	int maxRowIndex = Math.round(maxNotNullIndex / (float)MAX_COLUMN_COUNT);
 
     	//for every row
     	for (int i = 0; i < MAX_ROW_COUNT; i++) {

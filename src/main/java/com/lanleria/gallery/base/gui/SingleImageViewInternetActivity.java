@@ -116,7 +116,6 @@ public class SingleImageViewInternetActivity extends SingleImageViewActivityBase
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 			Boolean b = false;
-			getContentResolver();
 			toSet = loader.getCurrentFullBitmap();
 			if (toSet == null || typeOfTask == TYPE_SET_WALLPAPER)
 				return toSet != null;

@@ -290,21 +290,15 @@ public class BuiltInPicturesLoader implements PicturesLoader {
 		}
 
 		public Bitmap getCurrentBitmap() {
-			Bitmap smallBitmap = null;
-			smallBitmap=hasCurrentPhotoEntry()?BitmapManager.compressPicture(parent.getResources(),catalogContents[photoListPos][0].intValue(),singleWidth,singleHeight):null;
-			return smallBitmap;
+			return hasCurrentPhotoEntry()?BitmapManager.compressPicture(parent.getResources(),catalogContents[photoListPos][0].intValue(),singleWidth,singleHeight):null;
 		}
 
 		public Bitmap getNextBitmap() {
-			Bitmap smallBitmap = null;
-			smallBitmap=hasNextPhotoEntry()?BitmapManager.compressPicture(parent.getResources(),catalogContents[photoListPos+1][0].intValue(),singleWidth,singleHeight):null;
-			return smallBitmap;
+			return hasNextPhotoEntry()?BitmapManager.compressPicture(parent.getResources(),catalogContents[photoListPos+1][0].intValue(),singleWidth,singleHeight):null;
 		}
 
 		public Bitmap getPrevBitmap() {
-			Bitmap smallBitmap = null;
-			smallBitmap=hasPreviousPhotoEntry()?BitmapManager.compressPicture(parent.getResources(),catalogContents[photoListPos-1][0].intValue(),singleWidth,singleHeight):null;
-			return smallBitmap;
+			return hasPreviousPhotoEntry()?BitmapManager.compressPicture(parent.getResources(),catalogContents[photoListPos-1][0].intValue(),singleWidth,singleHeight):null;
 		}
 
 		private PetImageElementModel getCurrentThumbnailPhoto() {

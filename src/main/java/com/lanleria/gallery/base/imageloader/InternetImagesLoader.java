@@ -538,8 +538,7 @@ public class InternetImagesLoader implements PicturesLoader {
 	public PetImageElementModel[] popCurrentImagesBatch() {
 		iter.jumpToCurrentBatchBeginning();
 		Log.d(TAG, "AlbumFeed size: " + albumPhotos.size());
-		PetImageElementModel[] tempList;
-		tempList = new PetImageElementModel[UtilConsts.BATCH_SIZE];
+		PetImageElementModel[] tempList = new PetImageElementModel[UtilConsts.BATCH_SIZE];
 		for (int i = 0; i < UtilConsts.BATCH_SIZE; i++) {
 			String photoURL = iter.getCurrentPhotoEntryURL();
 			if (photoURL != null) {

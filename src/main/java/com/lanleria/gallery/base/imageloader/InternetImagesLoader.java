@@ -676,12 +676,10 @@ public class InternetImagesLoader implements PicturesLoader {
 	}
 
 	private String generateThumbnailURL(String photoUrl) {
-		int lastSlashIndex = photoUrl.lastIndexOf("/");
-		return photoUrl.substring(0, lastSlashIndex) + "/s100"
-				+ photoUrl.substring(lastSlashIndex);
+		return generateLinkURLwithFixSize(photoUrl, 100);
 	}
 
-	private String generateLinkURLwithFixSize(String photoUrl, int size) {
+	private static String generateLinkURLwithFixSize(String photoUrl, int size) {
 		int lastSlashIndex = photoUrl.lastIndexOf("/");
 		return photoUrl.substring(0, lastSlashIndex) + "/s" + size
 				+ photoUrl.substring(lastSlashIndex);
@@ -946,8 +944,7 @@ public class InternetImagesLoader implements PicturesLoader {
 	}
 	
 	public static String generateOriginalURL(String photoUrl){
-		int lastSlashIndex = photoUrl.lastIndexOf("/");
-		return photoUrl.substring(0, lastSlashIndex) + "/s2000" + photoUrl.substring(lastSlashIndex);
+		return generateLinkURLwithFixSize(photoUrl, 2000);
 	}
 	
 	@Override
